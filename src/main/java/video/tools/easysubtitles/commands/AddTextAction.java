@@ -1,0 +1,45 @@
+package video.tools.easysubtitles.commands;
+
+import video.tools.easysubtitles.subtitles.StyleLine;
+
+public class AddTextAction extends BaseAction {
+    String text;
+    int insertedIndex;
+
+    public AddTextAction setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    @Override
+    protected void execute() {
+        // remove selection
+        getProject().getSelection().clear();
+        // add the new line
+        getProject().getSubtitleFile().addLine(new StyleLine().setText(text));
+        // Sorting can move the new line, so its index is looked up after the sort.
+        getProject().getSubtitleFile().sort();
+        insertedIndex = getProject().getSubtitleFile().findTextLine(text);
+        // reload subtitles
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    protected void revert() {
+        // remove selection
+        getProject().getSelection().clear();
+        // remove the inserted line
+        getProject().getSubtitleFile().getLines().remove(insertedIndex);
+        getProject().getSubtitleFile().sort();
+        // reload subtitles
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    protected void start() {
+        getProject().getOptions().perform(this);
+    }
+
+}

@@ -1,0 +1,63 @@
+package video.tools.easysubtitles.commands;
+
+import video.tools.easysubtitles.subtitles.SubtitleLine;
+
+/**
+ * Edits one line in place. The old values are recorded in start, before perform, so revert can
+ * restore them.
+ */
+public class EditSubtitleAction extends BaseAction {
+    int insertedIndex, index;
+    String newText, newStart, newEnd, newStyle;
+    String oldText, oldStart, oldEnd, oldStyle;
+
+
+    public EditSubtitleAction configure(int index, String text, String start, String end, String style) {
+        this.index = index;
+        this.newText = text;
+        this.newStart = start;
+        this.newEnd = end;
+        this.newStyle = style;
+        return this;
+    }
+
+    @Override
+    protected void execute() {
+        // set values
+        getProject().getSubtitleFile().getLine(index).setText(newText);
+        getProject().getSubtitleFile().getLine(index).setStyle(newStyle);
+        getProject().getSubtitleFile().getLine(index).setStartText(newStart);
+        getProject().getSubtitleFile().getLine(index).setEndText(newEnd);
+        // The edited times can move the line. insertedIndex is its position after the sort, and
+        // revert uses that position.
+        getProject().getSubtitleFile().sort();
+        insertedIndex = getProject().getSubtitleFile().findLine(newText, newStart, newEnd);
+        // reload
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    protected void revert() {
+        // set values
+        getProject().getSubtitleFile().getLine(insertedIndex).setText(oldText);
+        getProject().getSubtitleFile().getLine(insertedIndex).setStyle(oldStyle);
+        getProject().getSubtitleFile().getLine(insertedIndex).setStartText(oldStart);
+        getProject().getSubtitleFile().getLine(insertedIndex).setEndText(oldEnd);
+        getProject().getSubtitleFile().sort();
+        // reload
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    protected void start() {
+        // remember the current values
+        oldStyle = ((SubtitleLine) getProject().getSubtitleFile().getLines().get(index)).getStyle();
+        oldText = getProject().getSubtitleFile().getLine(index).getText();
+        oldStart = getProject().getSubtitleFile().getLine(index).getStartText();
+        oldEnd = getProject().getSubtitleFile().getLine(index).getEndText();
+        getProject().getOptions().perform(this);
+    }
+
+}

@@ -1,0 +1,50 @@
+package video.tools.easysubtitles.commands;
+
+import java.util.ArrayList;
+
+/**
+ * Sets the style of each selected line to the replacement. oldTexts keeps each line's previous
+ * style, in the same order as indexes.
+ */
+public class ReplaceTextAction extends BaseAction {
+    String replacement;
+    ArrayList<Integer> indexes;
+    ArrayList<String> oldTexts;
+    ReplaceTextAction pendingAction;
+
+    public ReplaceTextAction setReplacement(String replacement) {
+        this.replacement = replacement;
+        return this;
+    }
+
+    @Override
+    public void execute() {
+        oldTexts = new ArrayList<String>();
+        for (int i = 0; i < indexes.size(); i++) {
+            // Stored in the same position as indexes so that revert can restore each line by
+            // position.
+            oldTexts.add(getProject().getSubtitleFile().getLine(indexes.get(i)).getStyle());
+            getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(replacement);
+        }
+        getProject().getSubtitleFile().setModified();
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    public void revert() {
+        for (int i = 0; i < indexes.size(); i++) {
+            getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(oldTexts.get(i));
+        }
+        getProject().refresh();
+        notifyListener();
+    }
+
+    @Override
+    protected void start() {
+        pendingAction = this;
+        // The selection is copied once, so revert targets the same lines.
+        indexes = getProject().getSelection().getIndexes();
+        getProject().getOptions().perform(pendingAction);
+    }
+}

@@ -1,0 +1,122 @@
+package video.tools.easysubtitles.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import video.tools.easysubtitles.R;
+import video.tools.easysubtitles.commands.ReplaceTextAction;
+import video.tools.easysubtitles.subtitles.StyleLine;
+import video.tools.easysubtitles.subtitles.SubtitleFile;
+import video.tools.easysubtitles.subtitles.SubtitleHost;
+import video.tools.easysubtitles.subtitles.SubtitleLine;
+
+public class StyleEditDialog extends DialogFragment {
+
+	
+
+	private int itemIndex;
+	private SubtitleFile subtitles;
+	private View view;
+	private SubtitleHost project;
+
+		
+	public static void populateStyles(Context context, View layout, SubtitleFile subtitles, int index) {
+		
+		SubtitleLine s = subtitles.getLine(index);
+		ArrayList<StyleLine> styles = subtitles.getStyles();
+		
+		
+		
+		Spinner spin2 = (Spinner) layout.findViewById(R.id.spSubItemStyle);
+	     List<String> list2 = new ArrayList<String>();
+	     
+	     // pp stays 0 when no style name matches the line's style, so the first entry is selected.
+	     int pp = 0;
+	     for (int j=0;j<styles.size();j++) {
+	    	 list2.add(styles.get(j).getName());
+	    	 if (styles.get(j).getName()!=null && styles.get(j).getName().equals(s.getStyle()))
+	    		 pp = j;
+	    	 }
+	      
+	     
+	     ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, list2);
+	     dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	     spin2.setAdapter(dataAdapter2);
+	     spin2.setSelection(pp);
+			
+	}
+
+	public static void saveStyle(View view, SubtitleFile subtitles, int itemIndex, SubtitleHost project) {
+		
+		
+		ArrayList<StyleLine> styles = subtitles.getStyles();			
+		 
+	    // The position maps into getStyles because the adapter was built from it in the same
+	    // order. With no styles, the spinner reports position -1 and get throws.
+	    String style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getName();
+			
+		new ReplaceTextAction().setReplacement(style).attach(project);
+	}
+
+	public StyleEditDialog setSubtitles(SubtitleFile subtitles) {
+		this.subtitles = subtitles;
+		return this;
+	}
+
+	public StyleEditDialog setProject(SubtitleHost project) {
+		this.project = project;
+		return this;
+	}
+	
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		
+		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.MsgEditItem))
+				.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						saveStyle(view, subtitles, itemIndex, project);
+						dialog.dismiss();
+					}
+				}).setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+
+		View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_style, null);
+
+		populateStyles(getActivity(), layout, subtitles, itemIndex);
+		b.setView(layout);
+		
+		view = layout;
+
+		return b.create();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		
+		// Dismissing on pause stops the fragment from being restored without the subtitles and
+		// project set through its setters.
+		this.dismiss();
+	}
+	
+
+}
