@@ -22,8 +22,8 @@ import com.drasator.lib.storage.StorageAccess;
 import java.io.File;
 import java.util.ArrayList;
 
-import video.tools.easysubtitles.core.AdvancedOperations;
-import video.tools.easysubtitles.core.FilePicker;
+import video.tools.easysubtitles.helpers.AdvancedOperations;
+import video.tools.easysubtitles.helpers.FilePicker;
 import video.tools.easysubtitles.dialogs.FileOpenDialog;
 import video.tools.easysubtitles.dialogs.HelpDialog;
 import video.tools.easysubtitles.dialogs.PremiumFragment;
@@ -94,6 +94,7 @@ public class EasySubtitleActivity extends BaseActivity {
 
         if (l_favorites.size() > 0) {
             favoritesAdapter.setHistory(l_favorites);
+            favoritesAdapter.notifyDataSetChanged();
             findViewById(R.id.SubListFav).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.SubListFav).setVisibility(View.GONE);
@@ -166,9 +167,9 @@ public class EasySubtitleActivity extends BaseActivity {
         // The same AdvancedOperations instance is passed to every openFile call and to the premium
         // dialog.
         advancedOperations = new AdvancedOperations();
-        advancedOperations.setContext(getHostActivity());
+        advancedOperations.attach(getHostActivity());
         advancedOperations.isPremium();
-        setAdvancedOperations(advancedOperations);
+        setPremium(advancedOperations);
 
         // Opening a file, whether finished or cancelled, refreshes the lists so they reflect the
         // new history.
@@ -210,7 +211,7 @@ public class EasySubtitleActivity extends BaseActivity {
                 // The listener is set again on every click, replacing any earlier one.
                 advancedOperations.setListener(new AdvancedOperations.AdvancedOperationsListener() {
                     @Override
-                    public void onFileReady(SubtitleFile file) {
+                    public void onSubtitleChanged(SubtitleFile file) {
                         subtitleOpener.openFile(file.getPath(), advancedOperations);
                     }
                 });

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import video.tools.easysubtitles.core.AdvancedOperations;
-import video.tools.easysubtitles.core.FilePicker;
+import video.tools.easysubtitles.helpers.AdvancedOperations;
+import video.tools.easysubtitles.helpers.FilePicker;
 import video.tools.easysubtitles.subtitles.SubtitleHistory;
 
 /**
@@ -25,8 +25,8 @@ public class IntentReceiveActivity extends Activity {
             finish();
 
         AdvancedOperations advancedOperations = new AdvancedOperations();
-        advancedOperations.setContext(this);
-        advancedOperations.prepare();
+        advancedOperations.attach(this);
+        advancedOperations.setupBilling();
 
         FilePicker l_subtitleOpener = new FilePicker(this, new FilePicker.FilePickerListener() {
             @Override

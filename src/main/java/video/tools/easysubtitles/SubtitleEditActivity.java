@@ -26,14 +26,14 @@ import java.util.ArrayList;
 
 import com.drasator.lib.base.BaseActivity;
 import com.drasator.lib.base.KeyValueStore;
-import com.common.android.dialog.ConfirmDialog;
-import com.common.android.dialog.ProgressCallback;
-import com.common.android.dialog.ProgressTask;
+import com.drasator.lib.dialog.ConfirmDialog;
+import com.tools.async.progress.ProgressTask;
+import com.tools.async.progress.ProgressTaskDialog;
+import video.tools.easysubtitles.ads.AdManager;
 import video.tools.easysubtitles.commands.DeleteLinesAction;
 import video.tools.easysubtitles.commands.SaveFileAction;
 import video.tools.easysubtitles.commands.UndoManager;
 import video.tools.easysubtitles.fragments.AddItemTool;
-import video.tools.easysubtitles.fragments.AdManager;
 import video.tools.easysubtitles.fragments.EncodingTool;
 import video.tools.easysubtitles.fragments.ModifyLineTool;
 import video.tools.easysubtitles.fragments.MultiSelectTool;
@@ -229,7 +229,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Undo and redo do nothing unless advanced features are enabled.
-                        if (fileManager.isAdvancedEnabled()) {
+                        if (fileManager.isPremium()) {
                             commandHistory.undo();
                         }
                     }
@@ -240,7 +240,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (fileManager.isAdvancedEnabled()) {
+                        if (fileManager.isPremium()) {
                             commandHistory.redo();
                         }
                     }
@@ -323,7 +323,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Multi-select, search and replace open only when advanced features are
                         // enabled. The other tools always open.
-                        if (fileManager.isAdvancedEnabled()) {
+                        if (fileManager.isPremium()) {
                             showTool(new MultiSelectTool().setHost(editorContext));
                         }
                     }
@@ -334,7 +334,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (fileManager.isAdvancedEnabled()) {
+                        if (fileManager.isPremium()) {
                             showTool(new SearchTool().setHost(editorContext));
                         }
                     }
@@ -345,7 +345,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        if (fileManager.isAdvancedEnabled()) {
+                        if (fileManager.isPremium()) {
                             showTool(new ReplaceTool().setHost(editorContext));
                         }
                     }
@@ -704,11 +704,11 @@ public class SubtitleEditActivity extends BaseActivity {
      * Load subtitle in background
      */
     private void loadSubtitle() {
-        ProgressTask loader = new ProgressTask(this.getHostActivity());
-        loader.setCallback(new ProgressCallback() {
+        ProgressTaskDialog loader = new ProgressTaskDialog(this.getHostActivity());
+        loader.setTask(new ProgressTask() {
 
             @Override
-            public void onError() {
+            public void onFinished() {
                 subtitleList.refresh();
             }
 
@@ -732,7 +732,7 @@ public class SubtitleEditActivity extends BaseActivity {
             }
 
             @Override
-            public int getProgress() {
+            public int getResult() {
                 return 0;
             }
         });
@@ -772,16 +772,16 @@ public class SubtitleEditActivity extends BaseActivity {
                         Toast.LENGTH_SHORT).show();
             }
         } else {
-            new ConfirmDialog(this.getHostActivity(), new ConfirmDialog.Listener() {
+            new ConfirmDialog(this.getHostActivity(), new ConfirmDialog.ConfirmListener() {
 
                 @Override
-                public void onSave() {
+                public void onConfirm() {
                     SaveFileAction action = new SaveFileAction();
                     action.attach(editorContext);
                 }
 
                 @Override
-                public void onPlay() {
+                public void onCancel() {
                     File file = new File(subtitle.getHeader());
                     try {
                         Intent myIntent = new Intent();
@@ -795,10 +795,10 @@ public class SubtitleEditActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
-            }).setup(this.getString(R.string.Confirm),
-                    this.getString(R.string.MsgUnsavedChanges),
-                    this.getString(R.string.Save),
-                    this.getString(R.string.Play)).show();
+            }).setTexts(R.string.Confirm,
+                    R.string.MsgUnsavedChanges,
+                    R.string.Save,
+                    R.string.Play).show();
         }
     }
 
@@ -922,7 +922,7 @@ public class SubtitleEditActivity extends BaseActivity {
     public void changeStyle() {
         // Style editing needs advanced features and at least one selected line. With zero selected
         // lines, the user sees a toast and no dialog opens.
-        if (fileManager.isAdvancedEnabled()) {
+        if (fileManager.isPremium()) {
             // Check selection
             if (editorContext.getSelection().getSelectedCount() == 0) {
                 // Show error to the user

@@ -110,7 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
             } else
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-            transaction.a(containerId, fragment).b();
+            transaction.replace(containerId, fragment).commit();
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends FragmentActivity {
             } else
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-            transaction.a(containerId, fragment).b();
+            transaction.replace(containerId, fragment).commit();
         }
     }
 
@@ -189,12 +189,12 @@ public abstract class BaseActivity extends FragmentActivity {
             if (useAnimation) {
                 transaction.setCustomAnimations(AppResources.Anim.slide_in, AppResources.Anim.slide_out,
                         AppResources.Anim.slide_in, AppResources.Anim.slide_out);
-                transaction.a(fragment).b();
-                getSupportFragmentManager().b();
+                transaction.remove(fragment).commit();
+                getSupportFragmentManager().popBackStack();
             } else {
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-                transaction.a(fragment).b();
+                transaction.remove(fragment).commit();
             }
         }
     }
@@ -211,13 +211,13 @@ public abstract class BaseActivity extends FragmentActivity {
             if (useAnimation) {
                 transaction.setCustomAnimations(AppResources.Anim.slide_in, AppResources.Anim.slide_out,
                         AppResources.Anim.slide_in, AppResources.Anim.slide_out);
-                transaction.a(fragment).b();
+                transaction.remove(fragment).commit();
                 if (useBackstack)
-                    getSupportFragmentManager().b();
+                    getSupportFragmentManager().popBackStack();
             } else {
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-                transaction.a(fragment).b();
+                transaction.remove(fragment).commit();
             }
         }
     }

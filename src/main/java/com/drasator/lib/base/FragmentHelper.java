@@ -22,12 +22,12 @@ public class FragmentHelper {
             if (useAnimation) {
                 transaction.setCustomAnimations(AppResources.Anim.slide_in, AppResources.Anim.slide_out,
                         AppResources.Anim.slide_in, AppResources.Anim.slide_out);
-                transaction.a(fragment).b();
-                activity.getSupportFragmentManager().b();
+                transaction.remove(fragment).commit();
+                activity.getSupportFragmentManager().popBackStack();
             } else {
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-                transaction.a(fragment).b();
+                transaction.remove(fragment).commit();
             }
         }
     }
@@ -52,7 +52,7 @@ public class FragmentHelper {
             } else
                 transaction.setCustomAnimations(AppResources.Anim.fade_in, AppResources.Anim.fade_out,
                         AppResources.Anim.fade_in, AppResources.Anim.fade_out);
-            transaction.a(containerId, fragment).b();
+            transaction.replace(containerId, fragment).commit();
         }
     }
 }

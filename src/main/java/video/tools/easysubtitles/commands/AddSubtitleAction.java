@@ -20,12 +20,12 @@ public class AddSubtitleAction extends BaseAction {
     @Override
     protected void execute() {
         // remove selection
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         // add the new line
-        getProject().getSubtitleFile().addLine(new SubtitleLine(startTime, endTime, text).setStyle(style));
+        getProject().getSubtitleFile().addLine(new SubtitleLine(text, startTime, endTime).setStyle(style));
         // Sorting can move the new line, so its index is looked up only after the sort.
-        getProject().getSubtitleFile().sort();
-        insertedIndex = getProject().getSubtitleFile().findLine(startTime, endTime, text);
+        getProject().getSubtitleFile().sortLines();
+        insertedIndex = getProject().getSubtitleFile().findLine(text, startTime, endTime);
         // reload subtitles
         getProject().refresh();
         notifyListener();
@@ -34,10 +34,10 @@ public class AddSubtitleAction extends BaseAction {
     @Override
     protected void revert() {
         // remove selection
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         // remove the inserted line
-        getProject().getSubtitleFile().getLines().remove(insertedIndex);
-        getProject().getSubtitleFile().sort();
+        getProject().getSubtitleFile().getSubtitles().remove(insertedIndex);
+        getProject().getSubtitleFile().sortLines();
         // reload subtitles
         getProject().refresh();
         notifyListener();

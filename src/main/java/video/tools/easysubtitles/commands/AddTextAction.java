@@ -14,12 +14,12 @@ public class AddTextAction extends BaseAction {
     @Override
     protected void execute() {
         // remove selection
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         // add the new line
         getProject().getSubtitleFile().addLine(new StyleLine().setText(text));
         // Sorting can move the new line, so its index is looked up after the sort.
-        getProject().getSubtitleFile().sort();
-        insertedIndex = getProject().getSubtitleFile().findTextLine(text);
+        getProject().getSubtitleFile().sortLines();
+        insertedIndex = getProject().getSubtitleFile().findIndexByText(text);
         // reload subtitles
         getProject().refresh();
         notifyListener();
@@ -28,10 +28,10 @@ public class AddTextAction extends BaseAction {
     @Override
     protected void revert() {
         // remove selection
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         // remove the inserted line
-        getProject().getSubtitleFile().getLines().remove(insertedIndex);
-        getProject().getSubtitleFile().sort();
+        getProject().getSubtitleFile().getSubtitles().remove(insertedIndex);
+        getProject().getSubtitleFile().sortLines();
         // reload subtitles
         getProject().refresh();
         notifyListener();

@@ -77,7 +77,7 @@ public class ApplyStyleAction extends BaseAction {
     }
 
     private void applyToSubtitles(boolean isSet) {
-        List lines = getProject().getSubtitleFile().getLines();
+        List lines = getProject().getSubtitleFile().getSubtitles();
         // if no indexes do for all
         if (indexes == null) {
             int count = lines.size();
@@ -94,9 +94,9 @@ public class ApplyStyleAction extends BaseAction {
             }
             // Sorting happens only for a partial selection, because shifting a subset can change
             // the order.
-            getProject().getSubtitleFile().sort();
+            getProject().getSubtitleFile().sortLines();
         }
-        getProject().getSubtitleFile().setModified();
+        getProject().getSubtitleFile().markModified();
     }
 
 

@@ -21,7 +21,7 @@ public class DeleteLinesAction extends BaseAction {
 
     @Override
     public void execute() {
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         deletedSubtitles = new ArrayList<SubtitleLine>();
         // Walks indexes from last to first. When they are ascending, removing later lines first
         // keeps the earlier indexes valid.
@@ -35,7 +35,7 @@ public class DeleteLinesAction extends BaseAction {
 
     @Override
     public void revert() {
-        getProject().getSelection().clear();
+        getProject().getSelection().reset();
         // Re-adds the lines in the reverse of their removal order. sort() then restores their
         // positions.
         for (int i = 0; i < deletedSubtitles.size(); i++) {
@@ -43,7 +43,7 @@ public class DeleteLinesAction extends BaseAction {
         }
         // execute rebuilds this list, so each execute needs a revert before it can run again.
         deletedSubtitles = null;
-        getProject().getSubtitleFile().sort();
+        getProject().getSubtitleFile().sortLines();
         getProject().refresh();
         notifyListener();
     }
@@ -51,17 +51,17 @@ public class DeleteLinesAction extends BaseAction {
     @Override
     protected void start() {
         // With an empty selection only a toast is shown, and nothing is deleted or performed.
-        if (getProject().getSelection().getCount() == 0) {
+        if (getProject().getSelection().getSelectedCount() == 0) {
             Toast.makeText(getProject().getContext(), getProject().getContext().getString(R.string.MsgMustSelectAtLeastOne), Toast.LENGTH_SHORT).show();
         }
-        else if (getProject().getSubtitleFile().getLine(getProject().getSelection().getFirstIndex()).getKind() == 2 && !getProject().getEncodingHelper().isEnabled()) {
-            getProject().getEncodingHelper().showEnableDialog();
+        else if (getProject().getSubtitleFile().getLine(getProject().getSelection().getFirstSelected()).getKind() == 2 && !getProject().getEncodingHelper().isPremium()) {
+            getProject().getEncodingHelper().promptPurchase();
         }
         else {
             pendingAction = this;
             Context context = getProject().getContext();
             // Copied here because execute clears the selection before it reads the indexes.
-            indexes = getProject().getSelection().getIndexes();
+            indexes = getProject().getSelection().getSelectedList();
             // A ready project deletes immediately. Otherwise the user must confirm first.
             if (getProject().isReady()) {
                 getProject().getOptions().perform(pendingAction);

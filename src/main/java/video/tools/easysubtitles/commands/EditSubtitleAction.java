@@ -30,7 +30,7 @@ public class EditSubtitleAction extends BaseAction {
         getProject().getSubtitleFile().getLine(index).setEndText(newEnd);
         // The edited times can move the line. insertedIndex is its position after the sort, and
         // revert uses that position.
-        getProject().getSubtitleFile().sort();
+        getProject().getSubtitleFile().sortLines();
         insertedIndex = getProject().getSubtitleFile().findLine(newText, newStart, newEnd);
         // reload
         getProject().refresh();
@@ -44,7 +44,7 @@ public class EditSubtitleAction extends BaseAction {
         getProject().getSubtitleFile().getLine(insertedIndex).setStyle(oldStyle);
         getProject().getSubtitleFile().getLine(insertedIndex).setStartText(oldStart);
         getProject().getSubtitleFile().getLine(insertedIndex).setEndText(oldEnd);
-        getProject().getSubtitleFile().sort();
+        getProject().getSubtitleFile().sortLines();
         // reload
         getProject().refresh();
         notifyListener();
@@ -53,7 +53,7 @@ public class EditSubtitleAction extends BaseAction {
     @Override
     protected void start() {
         // remember the current values
-        oldStyle = ((SubtitleLine) getProject().getSubtitleFile().getLines().get(index)).getStyle();
+        oldStyle = ((SubtitleLine) getProject().getSubtitleFile().getSubtitles().get(index)).getStyle();
         oldText = getProject().getSubtitleFile().getLine(index).getText();
         oldStart = getProject().getSubtitleFile().getLine(index).getStartText();
         oldEnd = getProject().getSubtitleFile().getLine(index).getEndText();

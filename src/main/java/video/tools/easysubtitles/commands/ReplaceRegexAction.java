@@ -35,9 +35,9 @@ public class ReplaceRegexAction extends BaseAction {
             @Override
             public void doInBackground() {
                 matches = new ArrayList<MatchRecord>();
-                int count = getProject().getSubtitleFile().getLines().size();
+                int count = getProject().getSubtitleFile().getSubtitles().size();
                 for (int i = 0; i < count; i++) {
-                    SubtitleLine line = (SubtitleLine) getProject().getSubtitleFile().getLines().get(i);
+                    SubtitleLine line = (SubtitleLine) getProject().getSubtitleFile().getSubtitles().get(i);
                     if (line.getKind() == 1) {
                         String newText;
                         if (useRegex) {
@@ -59,7 +59,7 @@ public class ReplaceRegexAction extends BaseAction {
                             record.oldText = line.getText();
                             matches.add(record);
                             line.setText(newText);
-                            getProject().getSubtitleFile().setModified();
+                            getProject().getSubtitleFile().markModified();
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class ReplaceTextAction extends BaseAction {
             oldTexts.add(getProject().getSubtitleFile().getLine(indexes.get(i)).getStyle());
             getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(replacement);
         }
-        getProject().getSubtitleFile().setModified();
+        getProject().getSubtitleFile().markModified();
         getProject().refresh();
         notifyListener();
     }
@@ -44,7 +44,7 @@ public class ReplaceTextAction extends BaseAction {
     protected void start() {
         pendingAction = this;
         // The selection is copied once, so revert targets the same lines.
-        indexes = getProject().getSelection().getIndexes();
+        indexes = getProject().getSelection().getSelectedList();
         getProject().getOptions().perform(pendingAction);
     }
 }

@@ -25,7 +25,7 @@ public class StretchTimeAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                getProject().getSubtitleFile().stretch(fromIndex, toIndex, startTime, stretchFactor);
+                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, startTime, stretchFactor);
             }
 
             @Override
@@ -47,7 +47,7 @@ public class StretchTimeAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                getProject().getSubtitleFile().stretch(fromIndex, toIndex, endTime, inverseFactor);
+                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, endTime, inverseFactor);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class UndoManager {
         return this;
     }
 
-    public void redo() {
+    public void undo() {
         // Runs only when position is below the list size.
         if (commands.size() - position > 0) {
             position++;
@@ -51,9 +51,10 @@ public class UndoManager {
                 }
                 else {
                     int count = commands.size();
-                    // Runs position times. Removal happens only after a successful action.
+                    // Runs position times, dropping the undone actions at the end of the list.
+                    // Removal happens only after a successful action.
                     for (int i = commands.size() - position; i < count; i++) {
-                        commands.remove(commands.size() - position);
+                        commands.remove(commands.size() - 1);
                     }
                     // Resets to 0 so the newly added action is the last entry.
                     position = 0;
@@ -65,7 +66,7 @@ public class UndoManager {
         action.execute();
     }
 
-    public void undo() {
+    public void redo() {
         // Does nothing when position is 0.
         if (position > 0) {
             position--;

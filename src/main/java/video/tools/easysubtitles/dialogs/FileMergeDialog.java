@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.toolkit.android.dialogs.ProgressTask;
-import com.toolkit.android.dialogs.ProgressTaskCallback;
+import com.tools.async.progress.ProgressTask;
+import com.tools.async.progress.ProgressTaskDialog;
 import com.toolkit.android.filechooser.FileChooserAdapter;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class FileMergeDialog {
     /**
      * Steps run in a chain: 0 reads paths, 1 loads the first file (non-editing only), 2 loads the
      * second, 3 merges by mergeType, 4 saves and sets done. Steps 1 and 2 continue only from the
-     * picker's onSelected, so a cancel stops the chain with done still false.
+     * picker's onFinished, so a cancel stops the chain with done still false.
      */
     private void runStep(int step)
     {
@@ -97,7 +97,7 @@ public class FileMergeDialog {
             case 1:
                 picker = new FilePicker(activity, new FilePicker.FilePickerListener() {
                     @Override
-                    public void onSelected() {
+                    public void onFinished() {
                         firstSubs = picker.getSubtitles();
                         runStep(2);
                     }
@@ -112,7 +112,7 @@ public class FileMergeDialog {
             case 2:
                 picker = new FilePicker(activity, new FilePicker.FilePickerListener() {
                     @Override
-                    public void onSelected() {
+                    public void onFinished() {
                         secondSubs = picker.getSubtitles();
                         runStep(3);
                     }
@@ -201,10 +201,10 @@ public class FileMergeDialog {
     private void runMerge(){
         // Reset so that only a step 4 reached in this run reports success.
         done = false;
-        ProgressTask task = new ProgressTask(activity);
-        task.setCallback(new ProgressTaskCallback() {
+        ProgressTaskDialog task = new ProgressTaskDialog(activity);
+        task.setTask(new ProgressTask() {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                 runStep(0);
             }
 

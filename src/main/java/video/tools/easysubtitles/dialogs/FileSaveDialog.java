@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.toolkit.android.dialogs.ProgressTask;
-import com.toolkit.android.dialogs.ProgressTaskCallback;
-import com.toolkit.android.dialogs.PromptDialog;
+import com.tools.async.progress.ProgressTask;
+import com.tools.async.progress.ProgressTaskDialog;
+import com.drasator.lib.dialog.ConfirmDialog;
 import com.toolkit.android.filechooser.FileChooserAdapter;
 import com.toolkit.android.files.FileHelper;
 
@@ -122,15 +122,15 @@ public class FileSaveDialog {
     private boolean canSave(String path){
         FileHelper fChecker = new FileHelper(context, path);
         if(fChecker.exists()){
-            new PromptDialog(context, new PromptDialog.Listener() {
+            new ConfirmDialog(activity, new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void onNegative() {
+                public void onCancel() {
                 }
-            }).setTexts(R.string.Error, R.string.MsgErrorFileExist, R.string.OK, R.string.OK).build().show();
+            }).setTexts(R.string.Error, R.string.MsgErrorFileExist, R.string.OK, R.string.OK).show();
         }
         else
         {
@@ -155,10 +155,10 @@ public class FileSaveDialog {
     }
 
     private void saveWithProgress(){
-        ProgressTask task = new ProgressTask(activity);
-        task.setCallback(new ProgressTaskCallback() {
+        ProgressTaskDialog task = new ProgressTaskDialog(activity);
+        task.setTask(new ProgressTask() {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                     // Reset on every run so onFinished reflects only this attempt.
                     saved = false;
                     String destPath = chooser.getCurrentPath()+ File.separator+((EditText)dialog.findViewById(R.id.etFilename)).getText()+extension;

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.toolkit.android.dialogs.ProgressTask;
-import com.toolkit.android.dialogs.ProgressTaskCallback;
+import com.tools.async.progress.ProgressTask;
+import com.tools.async.progress.ProgressTaskDialog;
 
 import java.io.File;
 
@@ -63,10 +63,10 @@ public class FileSplitDialog {
     }
 
     private void split(){
-        ProgressTask task = new ProgressTask(activity);
-        task.setCallback(new ProgressTaskCallback() {
+        ProgressTaskDialog task = new ProgressTaskDialog(activity);
+        task.setTask(new ProgressTask() {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                 String split =((EditText)dialog.findViewById(R.id.etSplitTime_fh)).getText().toString()+":";
                 split += ((EditText)dialog.findViewById(R.id.etSplitTime_fmin)).getText().toString()+":";
                 split += ((EditText)dialog.findViewById(R.id.etSplitTime_fsec)).getText().toString()+",";

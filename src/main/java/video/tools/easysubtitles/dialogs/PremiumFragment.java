@@ -50,7 +50,7 @@ public class PremiumFragment extends DialogFragment {
         // The ads fragment goes into ads_frame only when shouldShowAds allows it for this
         // activity.
         if (adManager.shouldShowAds(getActivity()))
-            FragmentHelper.showFragment(getChildFragmentManager(), adManager, R.id.ads_frame, false);
+            FragmentHelper.showFragmentFromManager(getChildFragmentManager(), adManager, R.id.ads_frame, false);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PremiumFragment extends DialogFragment {
             public void onClick(View v) {
                 // The listener is optional. Without setPremiumListener the button does nothing.
                 if(advancedOperations != null){
-                    advancedOperations.goPremium();
+                    advancedOperations.promptPurchase();
                 }
             }
         });

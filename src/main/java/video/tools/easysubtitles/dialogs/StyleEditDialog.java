@@ -43,8 +43,8 @@ public class StyleEditDialog extends DialogFragment {
 	     // pp stays 0 when no style name matches the line's style, so the first entry is selected.
 	     int pp = 0;
 	     for (int j=0;j<styles.size();j++) {
-	    	 list2.add(styles.get(j).getName());
-	    	 if (styles.get(j).getName()!=null && styles.get(j).getName().equals(s.getStyle()))
+	    	 list2.add(styles.get(j).getStyleName());
+	    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(s.getStyle()))
 	    		 pp = j;
 	    	 }
 	      
@@ -63,7 +63,7 @@ public class StyleEditDialog extends DialogFragment {
 		 
 	    // The position maps into getStyles because the adapter was built from it in the same
 	    // order. With no styles, the spinner reports position -1 and get throws.
-	    String style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getName();
+	    String style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
 			
 		new ReplaceTextAction().setReplacement(style).attach(project);
 	}

@@ -42,7 +42,7 @@ public class SubtitleEditDialog extends DialogFragment {
 	 */
 	private void deleteItem() {
 		SubtitleEditDialog.this.dismiss();
-		project.getSelection().select(itemIndex);
+		project.getSelection().setSingleSelection(itemIndex);
 		new DeleteLinesAction().attach(project);
 	}
 		
@@ -53,7 +53,7 @@ public class SubtitleEditDialog extends DialogFragment {
 	public static void populateFields(Context context, View layout, SubtitleHost project, int index) {
 		if (project != null) {
 
-			SubtitleFile subtitles = project.getSubtitles();
+			SubtitleFile subtitles = project.getSubtitleFile();
 			SubtitleLine s = subtitles.getLine(index);
 
 		
@@ -63,13 +63,13 @@ public class SubtitleEditDialog extends DialogFragment {
 			((EditText) layout.findViewById(R.id.etSubItemText)).setText(s.getText());
 			
 			// timed dialogue line
-			if (s.getType() == 1) {
+			if (s.getKind() == 1) {
 			 
 			 layout.findViewById(R.id.subTime).setVisibility(View.VISIBLE);
 			 layout.findViewById(R.id.spSubItemStyle).setVisibility(View.VISIBLE);
 			  
 			 // times are split as h:min:sec,ms
-			 String start = s.getStart();
+			 String start = s.getStartText();
 			  // Start must read h:min:sec,ms, for example "01:02:03,450", which gives 01, 02, 03
 			  // and 450. If a separator is missing, indexOf returns -1 and subSequence throws.
 			  int a = start.indexOf(":");
@@ -87,7 +87,7 @@ public class SubtitleEditDialog extends DialogFragment {
 				((EditText)layout.findViewById(R.id.etSubItem_sms)).setText(start);
 				
 				// End is split the same way as start and has the same format requirement.
-				String end = s.getEnd();
+				String end = s.getEndText();
 				int b = end.indexOf(":");
 			   ((EditText)layout.findViewById(R.id.etSubItem_eh)).setText(end.subSequence(0,b));
 			   end = end.substring(b+1, end.length());
@@ -116,8 +116,8 @@ public class SubtitleEditDialog extends DialogFragment {
 				     // Null names are skipped in the comparison.
 				     int pp = 0;
 				     for (int j=0;j<styles.size();j++) {
-				    	 list2.add(styles.get(j).getName());
-				    	 if (styles.get(j).getName()!=null && styles.get(j).getName().equals(s.getStyle()))
+				    	 list2.add(styles.get(j).getStyleName());
+				    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(s.getStyle()))
 				    		 pp = j;
 				    	 }
 				      
@@ -130,7 +130,7 @@ public class SubtitleEditDialog extends DialogFragment {
 				     
 				     // If the format has no styles, the spinner still shows the current style but
 				     // cannot be changed.
-				     if (!project.getFormat().supportsStyles()) {
+				     if (!project.getSubtitleFile().supportsStyles()) {
 				    	 spin2.setEnabled(false);
 				    
 				     }
@@ -139,7 +139,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			  }
 			 
 			  // style definition line
-			  } else	if (s.getType() == 2) {
+			  } else	if (s.getKind() == 2) {
 
 				  layout.findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
 				  layout.findViewById(R.id.subTime).setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			
 		
 		
-		if (s.getType()==1) {
+		if (s.getKind()==1) {
 			
 			ArrayList<StyleLine> styles = subtitles.getStyles();
 			 if (styles.size()<2) {
@@ -191,7 +191,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			 } else {
 			      // The spinner position indexes getStyles directly. This holds because
 			      // populateFields built the adapter from that list in the same order.
-			      style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getName();
+			      style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
 			  }
 		}
 		

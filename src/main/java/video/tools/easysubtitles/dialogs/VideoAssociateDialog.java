@@ -47,7 +47,7 @@ public class VideoAssociateDialog {
 		this.subtitles = subtitles;
 	}
 
-	private com.files.common.chooser.FileListAdapter fileChooser;
+	private com.toolkit.android.filechooser.FileChooserAdapter fileChooser;
 	String selectedPath;
 	
 	/**
@@ -78,13 +78,13 @@ public class VideoAssociateDialog {
 	private void showFileChooser() {
 
 		ListView lw = (ListView) dialog.findViewById(R.id.ListFileChooser);
-		fileChooser = new com.files.common.chooser.FileListAdapter(context, lw);
+		fileChooser = new com.toolkit.android.filechooser.FileChooserAdapter(context, lw);
 		lw.setAdapter(fileChooser);
 
-		fileChooser.setOnFileSelectedListener(new com.files.common.chooser.FileListAdapter.OnFileSelectedListener() {
+		fileChooser.setOnFileClickListener(new com.toolkit.android.filechooser.FileChooserAdapter.OnFileClickListener() {
 
 			@Override
-			public void onFileSelected(String selected) {
+			public void onFileClick(String selected) {
 				selectedPath = selected;
 				
 				VideoAssociateDialog.this.onFileSelected();
@@ -154,8 +154,8 @@ public class VideoAssociateDialog {
 			// A result of 0 is treated as success. Only then is the history moved to the new path
 			// and the old file deleted.
 			if (subtitles.save()==0) {
-				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, subtitles.getPath());
-				new com.files.common.io.FileDeleter(activity, old).delete();
+				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, old);
+				new com.toolkit.android.files.FileHelper(activity, old).delete();
 				video.tools.easysubtitles.subtitles.SubtitleHistory.addToHistory(context, subtitles.getPath());
 				Toast.makeText(activity,activity.getString(R.string.MsgOperationSuccessful), Toast.LENGTH_LONG).show();	
 				} else {

@@ -3,6 +3,8 @@ package video.tools.easysubtitles.subtitles;
 import android.content.Context;
 import android.util.Log;
 
+import com.toolkit.android.files.FileHelper;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +17,7 @@ import video.tools.easysubtitles.helpers.Encodings;
  */
 public abstract class SubtitleFile {
 
-	private com.c.a.d.a file;
+	private FileHelper file;
 	protected String title;
 	private boolean modified;
 	private int encoding;
@@ -120,7 +122,7 @@ public abstract class SubtitleFile {
 	}
 	
 	public void open(String path){
-		file = new com.c.a.d.a(context, path);
+		file = new FileHelper(context, path);
 	}
 	
 	public void setEncoding(int encoding){
@@ -134,9 +136,9 @@ public abstract class SubtitleFile {
 	public int save(){
 		int error = 0;
 		String text = serialize();
-		Log.d("ES_SUBTITLEOBJECT", "Saving file: "+file.a());
-		com.c.a.d.a f = new com.c.a.d.a(context, file.a());
-		if (f.a(text))
+		Log.d("ES_SUBTITLEOBJECT", "Saving file: "+file.getPath());
+		FileHelper f = new FileHelper(context, file.getPath());
+		if (f.write(text))
 			modified = false;
 		else error = -1;
 		return error;
@@ -147,7 +149,7 @@ public abstract class SubtitleFile {
 		// With the auto-detect id, one of two encodings is chosen from a check on the file.
 		// Otherwise the stored id maps straight to a name.
 		if (encoding == Encodings.getAutoDetectId()){
-			if (com.c.a.c.c.a(file.a())){
+			if (Encodings.isUtf16(file.getPath())){
 				Log.d("ES_SUBTITLEOBJECT", "Detected: UTF16");
 				enc = Encodings.getUtf16Name();
 			}
@@ -156,7 +158,7 @@ public abstract class SubtitleFile {
 		}
 		else enc = Encodings.getName(encoding);
 		Log.d("ES_SUBTITLEOBJECT", "Encoding: "+enc);
-		return parse(file.c(), enc);
+		return parse(file.getInputStream(), enc);
 	}
 	
 	public void setHeader(String header){
@@ -281,7 +283,7 @@ public abstract class SubtitleFile {
 	 * Valid only after open() has attached a file.
 	 */
 	public String getPath() {
-		return file.a();
+		return file.getPath();
 	}
 
 	public String getTitle(){

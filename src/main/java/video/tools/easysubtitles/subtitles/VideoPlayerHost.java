@@ -1,0 +1,11 @@
+package video.tools.easysubtitles.subtitles;
+
+/**
+ * The video player as the tools see it (SubtitleHost.getCurrentSettings, null without a video).
+ */
+public interface VideoPlayerHost {
+	/**
+	 * Playing position in milliseconds.
+	 */
+	public int getCurrentPosition();
+}
