@@ -2,6 +2,7 @@ package com.drasator.lib.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class FavoriteProvider {
         if (list.contains(path))
             return;
         list.add(path);
-        prefs(context).edit().putString(KEY, android.text.TextUtils.join("\n", list)).commit();
+        prefs(context).edit().putString(KEY, TextUtils.join("\n", list)).commit();
     }
 
     private static SharedPreferences prefs(Context context) {

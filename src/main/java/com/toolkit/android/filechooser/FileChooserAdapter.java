@@ -63,12 +63,15 @@ public class FileChooserAdapter extends BaseAdapter
         return current.getAbsolutePath();
     }
 
-    /** A path that is not a readable folder leaves the list as it was. */
+    /** A path that is not a readable folder leaves the list as it was (after the first one). */
     public void openDirectory(String path) {
         File dir = new File(path);
         File[] children = dir.listFiles();
-        if (children == null)
-            return;
+        if (children == null) {
+            if (current != null)
+                return;
+            children = new File[0];
+        }
         Arrays.sort(children, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {

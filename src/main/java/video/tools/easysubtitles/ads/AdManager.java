@@ -23,7 +23,7 @@ public class AdManager extends AdFragment {
 
 	@Override
 	protected String getAdUnitId() {
-		return "ca-app-pub-3940256099942544/6300978111";
+		return "easysubtitles-editor-banner";
 	}
 
 	@Override

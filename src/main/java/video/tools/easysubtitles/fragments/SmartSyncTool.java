@@ -20,6 +20,8 @@ public class SmartSyncTool extends ToolFragment {
 
 	@Override
 	protected void initViews(View view) {
+		// The two lines are the ends of a range: two taps mark them
+		host.getSelection().setMode(3);
 		view.findViewById(R.id.bSync).setOnClickListener(new View.OnClickListener() {
 
 			@Override
