@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static video.tools.easysubtitles.TestSupport.idle;
+import static video.tools.easysubtitles.TestSupport.read;
+import static video.tools.easysubtitles.TestSupport.write;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -11,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -39,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,20 +90,7 @@ public class EditorTest {
         opened.clear();
     }
 
-    static File write(String name, String text) throws Exception {
-        return write(name, text.getBytes(StandardCharsets.UTF_8));
-    }
 
-    static File write(String name, byte[] data) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), data);
-        return file;
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
 
     static void premium() {
         Inventory.setTestPurchase(AdvancedOperations.PREMIUM_SKU);
@@ -128,10 +115,6 @@ public class EditorTest {
     static void settle() {
         TestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ListView list(SubtitleEditActivity a) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static video.tools.easysubtitles.EditorTest.*;
+import static video.tools.easysubtitles.TestSupport.*;
 
 import android.view.View;
 import android.widget.ListView;

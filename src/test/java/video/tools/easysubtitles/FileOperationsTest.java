@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.tools.easysubtitles.HomeScreenTest.dialog;
-import static video.tools.easysubtitles.HomeScreenTest.idle;
+import static video.tools.easysubtitles.TestSupport.idle;
 import static video.tools.easysubtitles.HomeScreenTest.path;
 import static video.tools.easysubtitles.HomeScreenTest.press;
-import static video.tools.easysubtitles.HomeScreenTest.read;
+import static video.tools.easysubtitles.TestSupport.read;
 import static video.tools.easysubtitles.HomeScreenTest.select;
 import static video.tools.easysubtitles.HomeScreenTest.srt;
 import static video.tools.easysubtitles.HomeScreenTest.tap;
 import static video.tools.easysubtitles.HomeScreenTest.type;
-import static video.tools.easysubtitles.HomeScreenTest.write;
+import static video.tools.easysubtitles.TestSupport.write;
 
 import android.app.AlertDialog;
 import android.app.Application;

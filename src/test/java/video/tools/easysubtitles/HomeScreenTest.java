@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static video.tools.easysubtitles.TestSupport.idle;
+import static video.tools.easysubtitles.TestSupport.read;
+import static video.tools.easysubtitles.TestSupport.write;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -73,20 +73,7 @@ public class HomeScreenTest {
         return b.toString();
     }
 
-    static File write(String relative, String text) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), relative);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
 
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -205,10 +192,11 @@ public class HomeScreenTest {
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         click(R.id.bSubListFavRefresh);
 
-        ListAdapter favourites = ((ListView) home.findViewById(R.id.ListSubFav)).getAdapter();
+        // The list itself, not just its adapter, has the rows.
+        ListView favourites = home.findViewById(R.id.ListSubFav);
         HashSet<Object> shown = new HashSet<>();
         for (int i = 0; i < favourites.getCount(); i++)
-            shown.add(favourites.getItem(i));
+            shown.add(favourites.getItemAtPosition(i));
         assertEquals(new HashSet<>(Arrays.asList(path("shows/a.srt"), path("shows/s1/b.ssa"))), shown);
         assertEquals(View.VISIBLE, home.findViewById(R.id.SubListFav).getVisibility());
     }

@@ -106,19 +106,23 @@ public class CommandRulesTest {
     public void undoManagerCountsAfterUndoRedoAndANewAction() {
         add("A", "00:00:01,000");
         add("B", "00:00:02,000");
-        assertEquals("2/0", counts);
-        undo.undo();
-        undo.undo();
-        undo.undo();
-        assertEquals("0/2", counts);
+        add("C", "00:00:03,000");
+        assertEquals("3/0", counts);
+        for (int i = 0; i < 4; i++)
+            undo.undo();
+        assertEquals("0/3", counts);
         assertEquals("", texts());
         undo.redo();
-        assertEquals("1/1", counts);
-        add("C", "00:00:03,000");
+        assertEquals("1/2", counts);
+        // A new action drops the two undone ones.
+        add("D", "00:00:04,000");
         assertEquals("2/0", counts);
-        assertEquals("A|C", texts());
         undo.redo();
-        assertEquals("A|C", texts());
+        assertEquals("A|D", texts());
+        undo.undo();
+        undo.undo();
+        assertEquals("", texts());
+        assertEquals("0/2", counts);
     }
 
     @Test
