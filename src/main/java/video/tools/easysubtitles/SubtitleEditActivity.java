@@ -205,9 +205,10 @@ public class SubtitleEditActivity extends BaseActivity {
             selection = (SubtitleSelection) getStore().getEntry("SAV_SEL")
                     .getValue();
         }
-        // A selection restored from the store is re-attached to the new host, because the old host
-        // belonged to the previous activity instance.
+        // A selection and history restored from the store are re-attached to the new host, because
+        // the old host belonged to the previous activity instance.
         selection.setHost(editorContext);
+        commandHistory.setHost(editorContext);
 
         subtitleList = new SubtitleListFragment();
         subtitleList.setSubtitle(subtitle);

@@ -386,8 +386,9 @@ public class EditorTest {
         premium();
         ActivityController<SubtitleEditActivity> controller = start(write("a.srt", srt(60)));
         SubtitleEditActivity a = controller.get();
-        tap(a, 0);
-        click(a, R.id.bSubEditDeleteLines);
+        click(a, R.id.bSubEditShiftTimes);
+        type(a, R.id.etShiftS, "1");
+        click(a, R.id.bShiftForward);
         tap(a, 30);
         list(a).setSelection(20);
         idle();
@@ -399,7 +400,9 @@ public class EditorTest {
         assertTrue(a.selection.isSelected(30));
         assertEquals(20, list(a).getFirstVisiblePosition());
         click(a, R.id.bEditUndo);
-        assertEquals("Line 0", ((SubtitleLine) list(a).getAdapter().getItem(0)).getText());
+        assertEquals("00:00:00,000", ((SubtitleLine) list(a).getAdapter().getItem(0)).getStartText());
+        // The drawn row follows the undo: position 20 is first on screen.
+        assertTrue(texts(list(a).getChildAt(0)).startsWith("00:00:40,000 "));
     }
 
     private static boolean adShown(SubtitleEditActivity a) {

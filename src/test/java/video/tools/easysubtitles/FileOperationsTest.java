@@ -136,7 +136,7 @@ public class FileOperationsTest {
         File a = write("sp/a.srt", THREE);
         open(a);
         split();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(editor.getString(R.string.MsgSplitFinished)));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("to " + a.getAbsoluteFile().getParent()));
         // The proposed time is half the last end: 00:00:03,000.
         assertEquals(srt("00:00:01,000", "00:00:02,000", "One"), read(new File(a.getPath() + "_part1.srt")));
         assertEquals(srt("00:00:00,000", "00:00:01,000", "Two", "00:00:02,000", "00:00:03,000", "Three"),
@@ -202,6 +202,7 @@ public class FileOperationsTest {
         assertEquals(path("v/ep1.mp4"), editor.subtitle.getHeader());
         assertEquals(THREE, read(new File(path("v/ep1.srt"))));
         assertFalse(new File(path("v/other.mp4")).exists());
+        assertFalse(new File(path("v/movie.srt")).exists());
     }
 
     @Test
@@ -241,13 +242,14 @@ public class FileOperationsTest {
 
     @Test
     public void historyStringAddsNewestFirstWithoutDuplicatesAndRemoves() {
+        SubtitleHistory.addToHistory(app, "/s/a.srt_part1.srt");
         SubtitleHistory.addToHistory(app, "/s/a.srt");
         SubtitleHistory.addToHistory(app, "/s/b.srt");
         SubtitleHistory.addToHistory(app, "/s/a.srt");
-        assertEquals("/s/b.srt;/s/a.srt;", stored());
+        assertEquals("/s/b.srt;/s/a.srt;/s/a.srt_part1.srt;", stored());
         SubtitleHistory.removeFromHistory(app, "/s/b.srt");
-        assertEquals("/s/a.srt;", stored());
-        assertEquals(Collections.singletonList("/s/a.srt"), SubtitleHistory.getHistory(app));
+        assertEquals("/s/a.srt;/s/a.srt_part1.srt;", stored());
+        assertEquals(Arrays.asList("/s/a.srt", "/s/a.srt_part1.srt"), SubtitleHistory.getHistory(app));
     }
 
     private String stored() {

@@ -63,6 +63,12 @@ public abstract class PremiumManager implements BillingBroadcastReceiver.Broadca
                         Log.d("TG_BASE_PREMIUM_MODE", "Advanced Mode Disabled: " + result);
                     }
                 }
+                // A callback stored by checkPremiumThen is handed on once, with 0.
+                if (pendingListener != null) {
+                    ResultCallback pending = pendingListener;
+                    pendingListener = null;
+                    pending.onResult(0);
+                }
             }
         }
     };
@@ -133,8 +139,8 @@ public abstract class PremiumManager implements BillingBroadcastReceiver.Broadca
     }
 
     /**
-     * Answers 0 at once for product type 1 or while an operation is pending. Otherwise it only
-     * stores the callback.
+     * Answers 0 at once for product type 1 or while an operation is pending. Otherwise it stores
+     * the callback, and the next finished inventory query answers it.
      */
     public void checkPremiumThen(ResultCallback pendingEvent) {
         if (getProductType() == 1) {

@@ -2,6 +2,8 @@ package video.tools.easysubtitles.commands;
 
 import java.util.ArrayList;
 
+import video.tools.easysubtitles.subtitles.SubtitleHost;
+
 /**
  * Keeps a list of actions and a count, position, measured from the end of the list. Listeners
  * receive (size - position, position).
@@ -24,6 +26,12 @@ public class UndoManager {
         this.listener = listener;
         notifyListener();
         return this;
+    }
+
+    /** Points every kept action at the host, as after a rotation. */
+    public void setHost(SubtitleHost host) {
+        for (BaseAction command : commands)
+            command.project = host;
     }
 
     public void undo() {

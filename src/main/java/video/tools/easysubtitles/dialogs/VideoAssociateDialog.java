@@ -201,6 +201,7 @@ public class VideoAssociateDialog {
 			 
 			subtitles.open(f.getAbsolutePath());
 			if (subtitles.save()==0) {
+				new com.toolkit.android.files.FileHelper(activity, old).delete();
 				// The video is renamed only after the subtitle has been saved. If the rename
 				// fails, the header is left unchanged.
 				if (videoFile.renameTo(v)) {

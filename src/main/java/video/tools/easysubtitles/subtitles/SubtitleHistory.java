@@ -27,9 +27,8 @@ public class SubtitleHistory {
 	public static void addToHistory(Context context, String file){
 		SharedPreferences settings = context.getSharedPreferences("GENERAL_PREFERENCES", Context.MODE_PRIVATE);
 		String files = settings.getString("SUBTITLE_HISTORY", "");
-		// A path already found anywhere in the stored string is not added again. New paths go to
-		// the front.
-		if (files.indexOf(file) < 0){
+		// A path already in the history is not added again. New paths go to the front.
+		if (!getHistory(context).contains(file)){
 			SharedPreferences.Editor settingsEditor = settings.edit();
 			settingsEditor.putString("SUBTITLE_HISTORY", file+";"+files);
 			settingsEditor.commit();
