@@ -21,8 +21,10 @@ public class IntentReceiveActivity extends Activity {
 
         Log.d("ES_INTENTRECEIVE_ACTIVITY", "Shared intent received");
         Intent l_intent = getIntent();
-        if (!l_intent.getScheme().equals(ContentResolver.SCHEME_FILE))
+        if (!ContentResolver.SCHEME_FILE.equals(l_intent.getScheme())) {
             finish();
+            return;
+        }
 
         AdvancedOperations advancedOperations = new AdvancedOperations();
         advancedOperations.attach(this);

@@ -60,12 +60,14 @@ public class PermissionsActivity extends BaseActivity {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v("CPM_PERMISSIONS","Permission: " + permissions[0] + "was " + grantResults[0]);
         }
 
-        // Checks again after every answer: a refusal leads to another request, and a grant ends
-        // the process.
-        cancelAdTimer();
+        // Checks again after an answer: a grant ends the process, and a refusal leads to another
+        // request, unless the user chose never to be asked again; then the button asks.
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            cancelAdTimer();
     }
 }

@@ -787,7 +787,14 @@ public class SubtitleEditActivity extends BaseActivity {
                     try {
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_VIEW);
-                        myIntent.setDataAndType(Uri.fromFile(file), "video/mpeg");
+                        // From Android 7 a file Uri may not leave the app, so it goes through the
+                        // FileProvider there, as when the file is unchanged.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            myIntent.setDataAndType(FileProvider.getUriForFile(getHostActivity(),
+                                    getString(R.string.file_provider_authority), file), "video/mpeg");
+                            myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        } else
+                            myIntent.setDataAndType(Uri.fromFile(file), "video/mpeg");
                         startActivity(myIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.d("ES_SUBTITLEEDIT_ACTIV", "No video player found");

@@ -47,8 +47,17 @@ public class AppTest {
 
         // A refusal, as the framework delivers it, asks again.
         ReflectionHelpers.setField(permissions, "mHasCurrentPermissionsRequest", false);
+        shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         permissions.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{-1});
         assertTrue(shadowOf(permissions).getLastRequestedPermission() != request);
+        request = shadowOf(permissions).getLastRequestedPermission();
+
+        // After "don't ask again", or an interrupted request, the screen waits for its button.
+        ReflectionHelpers.setField(permissions, "mHasCurrentPermissionsRequest", false);
+        shadowOf(permissions.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        permissions.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{-1});
+        permissions.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(shadowOf(permissions).getLastRequestedPermission() == request);
     }
 
     @Test

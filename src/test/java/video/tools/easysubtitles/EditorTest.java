@@ -44,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import video.tools.easysubtitles.helpers.AdvancedOperations;
 import video.tools.easysubtitles.subtitles.SubtitleLine;
@@ -211,14 +212,16 @@ public class EditorTest {
     public void job6_modifyLineEditsAndDeletes() throws Exception {
         premium();
         SubtitleEditActivity a = open(write("a.srt", SRT));
+        String before = lines(a);
         click(a, R.id.bSubEditModifyLine);
         tap(a, 1);
         assertEquals("Two", ((EditText) dialog().findViewById(R.id.etSubItemText)).getText().toString());
         dialogType(R.id.etSubItemText, "Deux");
-        dialogType(R.id.etSubItem_ssec, "09");
+        dialogType(R.id.etSubItem_ssec, "9");
         dialogType(R.id.etSubItem_esec, "10");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("01,000-02,000 One|05,000-06,000 Three|07,000-08,000 Four|09,000-10,000 Deux", lines(a));
+        undoRedo(a, before);
         tap(a, 0);
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("05,000-06,000 Three|07,000-08,000 Four|09,000-10,000 Deux", lines(a));
@@ -250,6 +253,9 @@ public class EditorTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Alt", ((SubtitleLine) list(a).getAdapter().getItem(2)).getStyle());
         assertTrue(row(a, 2).contains("Alt"));
+        // the dialog starts at the selected line's style
+        click(a, R.id.bSubEditChangeStyle);
+        assertEquals(1, ((Spinner) dialog().findViewById(R.id.spSubItemStyle)).getSelectedItemPosition());
     }
 
     /** Undo gives back the lines before, redo the lines after; the buttons show only when they can act. */
@@ -292,6 +298,13 @@ public class EditorTest {
         click(a, R.id.bShiftForward);
         undoRedo(a, before);
         assertEquals("02,000-03,000 Uno|03,500-03,900 New|04,000-05,000 Two|08,000-09,000 Four", lines(a));
+        // a shift that moves a selected line past others is undone on that line
+        before = lines(a);
+        tap(a, 0);
+        type(a, R.id.etShiftS, "5");
+        click(a, R.id.bShiftForward);
+        assertEquals("03,500-03,900 New|04,000-05,000 Two|07,000-08,000 Uno|08,000-09,000 Four", lines(a));
+        undoRedo(a, before);
     }
 
     @Test
@@ -315,7 +328,7 @@ public class EditorTest {
 
     @Test
     public void job12_videoIsFoundPlayedAndFollowed() throws Exception {
-        File video = write("m.mp4", "");
+        write("m.mp4", "");
         SubtitleEditActivity a = open(write("m.srt", SRT));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bPlay).getVisibility());
         click(a, R.id.bPlay);
@@ -329,7 +342,10 @@ public class EditorTest {
         idle();
         assertEquals(str(R.string.MsgUnsavedChanges), shadowOf(dialog()).getMessage().toString());
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(video.getPath(), shadowOf(a).getNextStartedActivity().getData().getPath());
+        // the same content Uri as the unchanged file's, never a file Uri
+        Intent played = shadowOf(a).getNextStartedActivity();
+        assertEquals(intent.getData(), played.getData());
+        assertTrue((played.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(a, R.id.bPlayerToggle);
         VideoView player = (VideoView) a.findViewById(R.id.videoView);
@@ -423,11 +439,18 @@ public class EditorTest {
     @Test
     public void job15_adShowsAfterAMinuteOnlyForUnpaidUsers() throws Exception {
         File file = write("a.srt", SRT);
-        SubtitleEditActivity a = open(file);
+        ActivityController<SubtitleEditActivity> controller = start(file);
+        SubtitleEditActivity a = controller.get();
+        // a pause cancels the pending ad, and the resume schedules a new one
+        TimerTask paused = AdTimerAccess.pendingTask(a);
+        controller.pause().resume();
+        assertFalse(paused.cancel());
         assertFalse(adShown(a));
         assertTrue(AdTimerAccess.runPendingAd(a));
         idle();
         assertTrue(adShown(a));
+        controller.pause().stop().destroy();
+        assertTrue(AdTimerAccess.timerCancelled(a));
 
         premium();
         a = open(file);

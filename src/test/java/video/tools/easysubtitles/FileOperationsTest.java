@@ -112,8 +112,12 @@ public class FileOperationsTest {
     public void saveAsWritesACopyAndRenameMovesTheFile() throws Exception {
         File a = write("ed/a.srt", THREE);
         open(a);
+        write("ed/notes", "");
         AlertDialog dialog = click(R.id.bSaveAs);
         assertEquals("a", ((EditText) dialog.findViewById(R.id.etFilename)).getText().toString());
+        // a tapped file's name fills the field, whole when it has no dot
+        tap(dialog, R.id.ListFileChooser, "notes");
+        assertEquals("notes", ((EditText) dialog.findViewById(R.id.etFilename)).getText().toString());
         type(dialog, R.id.etFilename, "b");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         settle();
@@ -153,6 +157,9 @@ public class FileOperationsTest {
         assertEquals(srt("00:00:01,000", "00:00:02,000", "One", "00:00:03,000", "00:00:04,800", "Two"),
                 read(new File(a.getPath() + "_part1.srt")));
         assertEquals(srt("00:00:00,500", "00:00:01,500", "Three"), read(new File(a.getPath() + "_part2.srt")));
+        // after the last start every line goes to part 1
+        split("00", "00", "05", "500");
+        assertEquals(read(a), read(new File(a.getPath() + "_part1.srt")));
     }
 
     @Test
@@ -190,6 +197,11 @@ public class FileOperationsTest {
         associate("clip.mkv", R.id.video_associate_mvVid, null);
         assertEquals(path("v/a.mkv"), editor.subtitle.getHeader());
         assertFalse(new File(path("v/clip.mkv")).exists());
+        // a rename that fails leaves the header as it was
+        write("v/a.mp4/x", "");
+        associate("other.mp4", R.id.video_associate_mvVid, null);
+        assertEquals(path("v/a.mkv"), editor.subtitle.getHeader());
+        assertEquals(editor.getString(R.string.MsgOperationFailed), ShadowToast.getTextOfLatestToast());
 
         associate("movie.mp4", R.id.video_associate_mvSub, null);
         assertEquals(path("v/movie.srt"), editor.subtitle.getPath());

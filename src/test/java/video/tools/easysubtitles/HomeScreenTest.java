@@ -253,6 +253,13 @@ public class HomeScreenTest {
         assertEquals(file.getAbsolutePath(), next.getStringExtra("FILENAME"));
         assertTrue(receiver.isFinishing());
         assertEquals(Collections.singletonList(file.getAbsolutePath()), SubtitleHistory.getHistory(app));
+
+        // another scheme only closes the screen
+        view.setData(Uri.parse("content://other/b.srt"));
+        receiver = Robolectric.buildActivity(IntentReceiveActivity.class, view).setup().get();
+        assertTrue(receiver.isFinishing());
+        assertEquals(null, shadowOf(receiver).getNextStartedActivity());
+        assertEquals(Collections.singletonList(file.getAbsolutePath()), SubtitleHistory.getHistory(app));
     }
 
     @Test

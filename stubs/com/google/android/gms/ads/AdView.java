@@ -1,6 +1,6 @@
 // Stand-in for the outside ads library's banner view; NOT the real library.
 // A plain View drawn as a placeholder banner (solid colour, at least 50dp high, the word "Ad");
-// loadAd fetches nothing and tells the listener at once that the ad loaded.
+// loadAd fetches nothing and tells the listener at once that the ad loaded; destroy drops the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -42,6 +42,11 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         if (listener != null)
             listener.onAdLoaded();
+    }
+
+    /** Releases the view: a later load tells no one. */
+    public void destroy() {
+        listener = null;
     }
 
     @Override

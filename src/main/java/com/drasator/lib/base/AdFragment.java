@@ -143,6 +143,13 @@ public abstract class AdFragment extends Fragment {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (adView != null)
+            adView.destroy();
+        super.onDestroy();
+    }
+
     public interface AdCallback {
         public void onReady();
 

@@ -65,11 +65,13 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Drops the pending-task reference so a later reset can schedule again. Does nothing before
-     * the first timer exists.
+     * Cancels the pending task and drops its reference so a later reset can schedule again. Does
+     * nothing before the first timer exists.
      */
     private void cancelAdTimer() {
         if (timer != null) {
+            if (adTimerTask != null)
+                adTimerTask.cancel();
             timer.purge();
             adTimerTask = null;
         }
@@ -366,6 +368,9 @@ public abstract class BaseActivity extends FragmentActivity {
             premium.dispose();
         }
         cancelAdTimer();
+        // The timer's thread ends with the activity.
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

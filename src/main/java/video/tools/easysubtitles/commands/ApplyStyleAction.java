@@ -2,6 +2,7 @@ package video.tools.easysubtitles.commands;
 
 import com.tools.async.progress.ProgressTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import video.tools.easysubtitles.subtitles.SubtitleLine;
@@ -89,12 +90,17 @@ public class ApplyStyleAction extends BaseAction {
         else {
             // The indexes are positions in the list as it was before this call's sort.
             int count = indexes.size();
+            ArrayList<SubtitleLine> shifted = new ArrayList<SubtitleLine>();
             for (int i = 0; i < count; i++) {
-                ((SubtitleLine) lines.get(indexes.get(i).intValue())).shift(isSet, option1, option2, option3, option4);
+                shifted.add((SubtitleLine) lines.get(indexes.get(i).intValue()));
+                shifted.get(i).shift(isSet, option1, option2, option3, option4);
             }
             // Sorting happens only for a partial selection, because shifting a subset can change
-            // the order.
+            // the order. The shifted lines' new positions are kept for the next call.
             getProject().getSubtitleFile().sortLines();
+            indexes = new ArrayList<Integer>();
+            for (SubtitleLine line : shifted)
+                indexes.add(lines.indexOf(line));
         }
         getProject().getSubtitleFile().markModified();
     }

@@ -29,9 +29,10 @@ public class EditSubtitleAction extends BaseAction {
         getProject().getSubtitleFile().getLine(index).setStartText(newStart);
         getProject().getSubtitleFile().getLine(index).setEndText(newEnd);
         // The edited times can move the line. insertedIndex is its position after the sort, and
-        // revert uses that position.
+        // revert uses that position. The line keeps its times padded, so the lookup pads them too.
         getProject().getSubtitleFile().sortLines();
-        insertedIndex = getProject().getSubtitleFile().findLine(newText, newStart, newEnd);
+        insertedIndex = getProject().getSubtitleFile().findLine(newText,
+                SubtitleLine.normalizeTimestamp(newStart), SubtitleLine.normalizeTimestamp(newEnd));
         // reload
         getProject().refresh();
         notifyListener();

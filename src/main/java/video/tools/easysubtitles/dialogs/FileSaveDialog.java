@@ -65,7 +65,9 @@ public class FileSaveDialog {
             @Override
             public void onFileClick(String path) {
                 File file = new File(path);
-                ((EditText)dialog.findViewById(R.id.etFilename)).setText(file.getName().substring(0, file.getName().lastIndexOf(".")));
+                // A name without a dot is taken whole.
+                int dot = file.getName().lastIndexOf(".");
+                ((EditText)dialog.findViewById(R.id.etFilename)).setText(dot < 0 ? file.getName() : file.getName().substring(0, dot));
             }
         });
         // In modes 1 and 2 the prefill below runs afterwards and replaces this name with the

@@ -92,10 +92,13 @@ public class FileSplitDialog {
                         f2.addLine(new SubtitleLine(original.getText(), original.getStartText(),original.getEndText()));
                     }
                 }
-                SubtitleLine off = f2.getLine(0);
                 // The value passed is the first part-2 start minus the split time. For a split at
-                // 2700000 and a first part-2 line at 2702000, that is 2000.
-                f2.shiftLines(0,f2.getSubtitles().size()-1, off.getStartTimeValue()-splitTimeMillis,1);
+                // 2700000 and a first part-2 line at 2702000, that is 2000. A split after the last
+                // start leaves part 2 empty, with nothing to shift.
+                if (f2.size() > 0) {
+                    SubtitleLine off = f2.getLine(0);
+                    f2.shiftLines(0,f2.getSubtitles().size()-1, off.getStartTimeValue()-splitTimeMillis,1);
+                }
                 f1.save();
                 f2.save();
                 dialog.dismiss();

@@ -101,6 +101,9 @@ public class StyleEditDialog extends DialogFragment {
 
 		View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_style, null);
 
+		// The spinner starts at the style of the first selected line.
+		itemIndex = project.getSelection().getFirstSelected();
+
 		populateStyles(getActivity(), layout, subtitles, itemIndex);
 		b.setView(layout);
 		

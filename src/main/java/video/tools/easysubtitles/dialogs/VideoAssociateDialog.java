@@ -174,8 +174,11 @@ public class VideoAssociateDialog {
 			// For example, subtitle /s/ep.srt and video clip.mkv give /s/ep.mkv.
 			File newVid = new File(stripExtension(subtitleFile.getAbsolutePath()) + getExtension(videoFile.getName()));
 			
-			videoFile.renameTo(newVid);
-			subtitles.setHeader(newVid.getAbsolutePath());
+			// If the rename fails, the header is left unchanged.
+			if (videoFile.renameTo(newVid))
+				subtitles.setHeader(newVid.getAbsolutePath());
+			else
+				Toast.makeText(activity,activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
 			listener.onComplete();
 		} else if (((RadioButton)dialog.findViewById(R.id.video_associate_mvBoth)).isChecked()) {
 			
@@ -186,8 +189,6 @@ public class VideoAssociateDialog {
 			String newPath = newFolder + File.separator + newName ;
 			
 			dialog.dismiss();
-			
-			video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, subtitles.getPath());
 			
 			subtitles.getPath();
 			
@@ -201,6 +202,8 @@ public class VideoAssociateDialog {
 			 
 			subtitles.open(f.getAbsolutePath());
 			if (subtitles.save()==0) {
+				// The old entry leaves the history only once the new file is saved.
+				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, old);
 				new com.toolkit.android.files.FileHelper(activity, old).delete();
 				// The video is renamed only after the subtitle has been saved. If the rename
 				// fails, the header is left unchanged.

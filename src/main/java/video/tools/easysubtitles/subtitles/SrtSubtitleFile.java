@@ -36,8 +36,8 @@ public class SrtSubtitleFile extends SubtitleFile {
 			// count tracks the block: 0 expects the index line, 1 the timing line, 2 and up text
 			// lines. A block is kept only if it had at least one text line.
 			while ((line = br.readLine()) != null){
-				// Only spaces are stripped, so a line holding a tab is not blank.
-				if (line.replaceAll(" ", "").length() == 0){
+				// A line of white space only is blank.
+				if (line.trim().length() == 0){
 					if (count > 2){
 						int pos = timing.indexOf("-->");
 						// A timing line without "-->" after its first character is dropped.
@@ -71,6 +71,7 @@ public class SrtSubtitleFile extends SubtitleFile {
 										timing.substring(0, pos).trim(), 
 										timing.substring(pos+3, timing.length()).trim()));
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

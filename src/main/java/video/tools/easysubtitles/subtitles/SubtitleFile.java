@@ -41,7 +41,8 @@ public abstract class SubtitleFile {
 	public static SubtitleFile create(String path, Context context){
 		SubtitleFile file = null;
 		if (path != null){
-			String extension = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
+			// A path with no "." is taken whole, which matches no extension.
+			String extension = path.substring(Math.max(path.lastIndexOf("."), 0), path.length()).toLowerCase();
 			if (extension.equals(".srt"))
 				 file = new SrtSubtitleFile(context);
 			else if (extension.equals(".ssa"))

@@ -47,8 +47,9 @@ public class SubtitleHistory {
 		String files = settings.getString("SUBTITLE_HISTORY", "");
 		if (files.indexOf(file) > -1){
 			SharedPreferences.Editor settingsEditor = settings.edit();
-			// Removes the entry together with its trailing separator.
-			files = files.replace(file+";", "");
+			// Removes the entry together with its trailing separator. The leading ";" keeps a
+			// longer path that ends with this one.
+			files = (";"+files).replace(";"+file+";", ";").substring(1);
 			settingsEditor.putString("SUBTITLE_HISTORY", files);
 			settingsEditor.commit();
 		}

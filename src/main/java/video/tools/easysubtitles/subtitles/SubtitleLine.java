@@ -56,8 +56,8 @@ public class SubtitleLine implements Comparable{
 	public SubtitleLine setKind(int kind){ this.kind = kind; return this; }	
 	
 	/**
-	 * baseTime must be set before parseTime runs. Times are parsed from the raw text before the
-	 * text is padded.
+	 * baseTime must be set before parseTime runs. parseTime pads the text it parses, so a time
+	 * without milliseconds parses too.
 	 */
 	public void normalizeTimes(){
 		try {
@@ -77,7 +77,7 @@ public class SubtitleLine implements Comparable{
 	private long parseTime(String timestamp){
 		long time = 0;
 		try {
-			time = new SimpleDateFormat("HH:mm:ss,SSS").parse(timestamp).getTime();
+			time = new SimpleDateFormat("HH:mm:ss,SSS").parse(normalizeTimestamp(timestamp)).getTime();
 			time -= baseTime;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -153,7 +153,7 @@ public class SubtitleLine implements Comparable{
 			timestamp = timestamp.substring(pos+1, timestamp.length());
 			pos = timestamp.indexOf(",");
 			if (pos < 0)
-				result += timestamp+",000";
+				result += padZeros(timestamp.length(), 2)+timestamp+",000";
 			else{
 				result += padZeros(pos, 2)+timestamp.substring(0, pos)+",";
 				timestamp = timestamp.substring(pos+1, timestamp.length());

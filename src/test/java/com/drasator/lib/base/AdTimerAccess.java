@@ -16,6 +16,24 @@ public final class AdTimerAccess {
         return true;
     }
 
+    public static TimerTask pendingTask(BaseActivity activity) {
+        return activity.adTimerTask;
+    }
+
+    /** True when the ad timer takes no more tasks. */
+    public static boolean timerCancelled(BaseActivity activity) {
+        try {
+            activity.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
     /** Keeps a test's timers from firing into a later test. */
     public static void stop(BaseActivity activity) {
         if (activity.timer != null)

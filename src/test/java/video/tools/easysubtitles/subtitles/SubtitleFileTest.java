@@ -167,6 +167,8 @@ public class SubtitleFileTest {
         SubtitleLine line = new SubtitleLine("x", "0:0:1,5", "00:00:02,000");
         assertEquals("00:00:01,005", line.getStartText());
         assertEquals(1005, line.getStartTimeValue());
+        // a time without milliseconds has its value too
+        assertEquals(5000, new SubtitleLine("x", "00:00:05", "00:00:06").getStartTimeValue());
 
         line.shift(true, 1, 0, 1, 5);
         assertEquals("01:00:02,010", line.getStartText());
@@ -215,6 +217,7 @@ public class SubtitleFileTest {
         assertNull(SubtitleFile.create("/sdcard/notes.txt", context()));
         assertFalse(SubtitleFile.isSupported("/sdcard/notes.txt"));
         assertFalse(SubtitleFile.isSupported("/sdcard/noextension"));
+        assertNull(SubtitleFile.create("/sdcard/noextension", context()));
         assertTrue(SubtitleFile.isSupported("/sdcard/MOVIE.SRT"));
         assertTrue(SubtitleFile.create("/sdcard/movie.SSA", context()) instanceof AssSubtitleFile);
     }
