@@ -14,8 +14,7 @@ public class AppResources {
         public static final int fade_out = R.anim.fade_out;
     }
 
-    public static class Dimen {
-        // the ads layout
+    public static class Layout {
         public static final int ads = R.layout.ads;
     }
 

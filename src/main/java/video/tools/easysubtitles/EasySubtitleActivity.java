@@ -282,7 +282,7 @@ public class EasySubtitleActivity extends BaseActivity {
             ((ImageButton) findViewById(R.id.bPremium)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentHelper.showEditNameDialog(getHostActivity(), new PremiumFragment().setPremiumListener(advancedOperations));
+                    FragmentHelper.showDialog(getHostActivity(), new PremiumFragment().setPremiumListener(advancedOperations));
                 }
             });
         }

@@ -146,9 +146,9 @@ public class SubtitleEditActivity extends BaseActivity {
 
             @Override
             public void reload() {
-                // Re-shows the current tool and detaches the selection listener, so the selection
+                // Removes the current tool and detaches the selection listener, so the selection
                 // no longer reports to a tool that has gone away.
-                replaceFragment(toolFragment, R.id.tool_frame, true);
+                removeFragment(toolFragment, R.id.tool_frame, true);
                 selection.setListener(null);
             }
 
@@ -571,7 +571,7 @@ public class SubtitleEditActivity extends BaseActivity {
             this.editorContext.getSelection().setListener(null);
         }
         if (this.toolFragment != null) {
-            super.replaceFragmentWithBackStack(this.toolFragment,
+            super.removeFragmentWithBackStack(this.toolFragment,
                     R.id.tool_frame, true, false);
         }
 

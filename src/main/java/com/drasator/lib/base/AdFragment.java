@@ -55,7 +55,7 @@ public abstract class AdFragment extends Fragment {
     protected abstract String getKeyword();
 
     protected int getLayoutId() {
-        return AppResources.Dimen.ads;
+        return AppResources.Layout.ads;
     }
 
     protected abstract void onAdViewReady();

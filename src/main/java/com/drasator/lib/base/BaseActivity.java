@@ -78,13 +78,13 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Passes the ad fragment to FragmentHelper without the slide animation. An
+     * Removes the ad fragment through FragmentHelper without the slide animation. An
      * IllegalStateException is ignored so the next ad is still scheduled.
      */
     private void dismissAdFragment() {
         if (adFragment != null) {
             try {
-                FragmentHelper.showFragment(this, adFragment, adContainerId, false);
+                FragmentHelper.removeFragment(this, adFragment, adContainerId, false);
             } catch (IllegalStateException ignore) {
             }
         }
@@ -180,12 +180,12 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract void initViews();
 
     /**
-     * Runs a transaction on the given Fragment, with slide-in slide-out
+     * Removes the given Fragment, with slide-in slide-out
      * animations followed by popping the back stack, or with fade animations
      *
      * @param useAnimation (slide-in slide-out transition or fade)
      */
-    protected void replaceFragment(Fragment fragment, int containerId, boolean useAnimation) {
+    protected void removeFragment(Fragment fragment, int containerId, boolean useAnimation) {
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (useAnimation) {
@@ -202,12 +202,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Runs a transaction on the given Fragment, with slide-in slide-out
+     * Removes the given Fragment, with slide-in slide-out
      * animations (popping the back stack when useBackstack is set), or with fade animations
      *
      * @param useAnimation (slide-in slide-out transition or fade)
      */
-    protected void replaceFragmentWithBackStack(Fragment fragment, int containerId, boolean useAnimation, boolean useBackstack) {
+    protected void removeFragmentWithBackStack(Fragment fragment, int containerId, boolean useAnimation, boolean useBackstack) {
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (useAnimation) {
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends FragmentActivity {
             adFragment.setListener(new AdFragment.AdCallback() {
                 @Override
                 public void onClose() {
-                    replaceFragment(adFragment, adContainerId, false);
+                    removeFragment(adFragment, adContainerId, false);
                     // With the field cleared, later showAd calls only hide the container.
                     adFragment = null;
                 }

@@ -16,7 +16,7 @@ public class FragmentHelper {
     /**
      * useAnimation picks the slide animations plus the extra manager call, or the fade animations.
      */
-    public static void showFragment(FragmentActivity activity, Fragment fragment, int containerId, boolean useAnimation) {
+    public static void removeFragment(FragmentActivity activity, Fragment fragment, int containerId, boolean useAnimation) {
         if (fragment != null) {
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             if (useAnimation) {
@@ -32,7 +32,7 @@ public class FragmentHelper {
         }
     }
 
-    public static void showEditNameDialog(FragmentActivity activity, DialogFragment dialog) {
+    public static void showDialog(FragmentActivity activity, DialogFragment dialog) {
         // Uses the fixed tag fragment_edit_name, so every dialog shown through here shares one
         // tag.
         dialog.show(activity.getSupportFragmentManager(), "fragment_edit_name");
