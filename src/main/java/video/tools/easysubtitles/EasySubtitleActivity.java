@@ -75,7 +75,7 @@ public class EasySubtitleActivity extends BaseActivity {
      * Rebuilds both lists from stored history and favorite folders. Each list is hidden when
      * empty, and the help panel is shown only when both are empty.
      */
-    private void cancelAdTimer() {
+    private void refreshLists() {
         ArrayList<String> l_history = SubtitleHistory.getHistory(this);
         if (l_history.size() > 0) {
             historyAdapter.setHistory(l_history);
@@ -116,11 +116,11 @@ public class EasySubtitleActivity extends BaseActivity {
      * Opens the file chooser. Cancelling refreshes the lists, and a chosen path goes to the shared
      * FilePicker.
      */
-    private void dismissAdFragment() {
+    private void showFileOpenDialog() {
         FileOpenDialog l_opener = new FileOpenDialog(this, new FileOpenDialog.OpenListener() {
             @Override
             public void onCancelled() {
-                cancelAdTimer();
+                refreshLists();
             }
 
             @Override
@@ -136,12 +136,12 @@ public class EasySubtitleActivity extends BaseActivity {
      * Asks for confirmation before clearing history. Only a confirm clears the history and
      * refreshes the lists; cancel leaves everything as it was.
      */
-    private void resetAdTimer() {
+    private void confirmClearHistory() {
         ConfirmDialog l_dialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 SubtitleHistory.clearHistory(getHostActivity());
-                cancelAdTimer();
+                refreshLists();
             }
 
             @Override
@@ -176,12 +176,12 @@ public class EasySubtitleActivity extends BaseActivity {
         subtitleOpener  = new FilePicker(getHostActivity(), new FilePicker.FilePickerListener() {
             @Override
             public void onFinished() {
-               cancelAdTimer();
+               refreshLists();
             }
 
             @Override
             public void onCancelled() {
-               cancelAdTimer();
+               refreshLists();
             }
         });
 
@@ -265,7 +265,7 @@ public class EasySubtitleActivity extends BaseActivity {
         ((Button) findViewById(R.id.bChooseFile)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissAdFragment();
+                showFileOpenDialog();
             }
         });
 
@@ -290,20 +290,20 @@ public class EasySubtitleActivity extends BaseActivity {
         ((ImageButton) findViewById(R.id.bSubListFavRefresh)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelAdTimer();
+                refreshLists();
             }
         });
 
         ((ImageButton) findViewById(R.id.bSubListHistoryClear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetAdTimer();
+                confirmClearHistory();
             }
         });
 
 
         // Fills the lists once at start, after both adapters exist.
-        cancelAdTimer();
+        refreshLists();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -321,7 +321,7 @@ public class EasySubtitleActivity extends BaseActivity {
             }
         } else {
             Log.d("ES_EASYSUBTITLES_A", "Return to home");
-            cancelAdTimer();
+            refreshLists();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -20,7 +20,7 @@ public class PermissionsActivity extends BaseActivity {
      * process, so the next launch starts a new process with the permission. Otherwise it requests
      * the permission again.
      */
-    private void cancelAdTimer() {
+    private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
                 Log.v("CPM_PERMISSIONS", "AccountsGet permission is granted");
@@ -46,7 +46,7 @@ public class PermissionsActivity extends BaseActivity {
         findViewById(R.id.bGivePermissions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelAdTimer();
+                requestPermission();
             }
         });
 
@@ -68,6 +68,6 @@ public class PermissionsActivity extends BaseActivity {
         // request, unless the user chose never to be asked again; then the button asks.
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            cancelAdTimer();
+            requestPermission();
     }
 }

@@ -369,8 +369,8 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // "Save As" goes through cancelAdTimer, which calls fileManager.save.
-                        cancelAdTimer();
+                        // "Save As" goes through saveSubtitleAs, which calls fileManager.save.
+                        saveSubtitleAs();
                     }
                 });
 
@@ -379,8 +379,8 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // "Split" goes through dismissAdFragment, which calls fileManager.split.
-                        dismissAdFragment();
+                        // "Split" goes through splitSubtitle, which calls fileManager.split.
+                        splitSubtitle();
                     }
                 });
 
@@ -389,8 +389,8 @@ public class SubtitleEditActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // "Rename" goes through resetAdTimer, which calls fileManager.rename.
-                        resetAdTimer();
+                        // "Rename" goes through renameSubtitle, which calls fileManager.rename.
+                        renameSubtitle();
                     }
                 });
 
@@ -454,7 +454,7 @@ public class SubtitleEditActivity extends BaseActivity {
         showTool(new EncodingTool().setHost(editorContext));
     }
 
-    public void cancelAdTimer() {
+    public void saveSubtitleAs() {
         // fileManager holds one listener, so each operation installs its own just before the call.
         // The result of this save is a SubtitleFile that replaces the field and the one shown in
         // the list.
@@ -470,7 +470,7 @@ public class SubtitleEditActivity extends BaseActivity {
         fileManager.save(subtitle);
     }
 
-    public void dismissAdFragment() {
+    public void splitSubtitle() {
         // Split installs a ResultListener that ignores the result. Installing it still replaces
         // any listener left over from an earlier operation.
         fileManager.setListener(new AdvancedOperations.ResultListener() {
@@ -482,7 +482,7 @@ public class SubtitleEditActivity extends BaseActivity {
         fileManager.split(subtitle);
     }
 
-    public void resetAdTimer() {
+    public void renameSubtitle() {
         fileManager.setListener(new AdvancedOperations.AdvancedOperationsListener() {
 
             @Override
