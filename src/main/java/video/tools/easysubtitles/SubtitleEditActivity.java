@@ -447,7 +447,7 @@ public class SubtitleEditActivity extends BaseActivity {
         }
 
         // Video setup must follow the subtitle list setup, because the player listener and the
-        // menu read subtitleList and the header.
+        // menu read subtitleList and the video path.
         setupVideo(false);
 
         // EncodingTool is the tool shown on entry.
@@ -521,10 +521,10 @@ public class SubtitleEditActivity extends BaseActivity {
         fileManager.setListener(new AdvancedOperations.ResultListener() {
 
             // The success flag is not checked. The player is rebuilt whenever the subtitle ends up
-            // with a header after association.
+            // with a video path after association.
             @Override
             public void onResult(boolean success) {
-                if (subtitle.getHeader() != null) {
+                if (subtitle.getVideoPath() != null) {
                     setupVideo(false);
                 }
 
@@ -590,19 +590,18 @@ public class SubtitleEditActivity extends BaseActivity {
      * @param autoPlay Autoplay video
      */
     private void setupVideo(boolean autoPlay) {
-        // The header holds the video path. When it is empty, a video is looked up from the
-        // subtitle path and stored into the header, so later calls and onPrepareOptionsMenu see
-        // it.
-        if (subtitle.getHeader() == null) {
+        // When the video path is empty, a video is looked up from the subtitle path and stored as
+        // the video path, so later calls and onPrepareOptionsMenu see it.
+        if (subtitle.getVideoPath() == null) {
             String video = VideoLocator.findVideo(subtitle.getPath());
             if (video != null) {
-                subtitle.setHeader(video);
+                subtitle.setVideoPath(video);
             }
         }
 
-        if (subtitle.getHeader() != null) {
+        if (subtitle.getVideoPath() != null) {
             Log.d("ES_SUBTITLEEDIT_ACTIV",
-                    "Video file found: " + subtitle.getHeader());
+                    "Video file found: " + subtitle.getVideoPath());
             ((Button) findViewById(R.id.bPlay))
                     .setOnClickListener(new View.OnClickListener() {
 
@@ -623,7 +622,7 @@ public class SubtitleEditActivity extends BaseActivity {
             // into this method, which replaces the player with one whose autoplay matches.
             VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
             this.videoPlayer = videoPlayerFragment;
-            videoPlayerFragment.setVideoPath(subtitle.getHeader());
+            videoPlayerFragment.setVideoPath(subtitle.getVideoPath());
             videoPlayerFragment.setSubtitle(subtitle);
             videoPlayerFragment.setPlaying(autoPlay);
             videoPlayerFragment.setListener(new VideoPlayerFragment.Listener() {
@@ -748,7 +747,7 @@ public class SubtitleEditActivity extends BaseActivity {
     private void playVideo() {
         // A modified subtitle first asks whether to save or to play the file as it is.
         if (!subtitle.isModified()) {
-            File file = new File(subtitle.getHeader());
+            File file = new File(subtitle.getVideoPath());
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri videoURI = FileProvider.getUriForFile(getHostActivity(),
@@ -783,7 +782,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                 @Override
                 public void onCancel() {
-                    File file = new File(subtitle.getHeader());
+                    File file = new File(subtitle.getVideoPath());
                     try {
                         Intent myIntent = new Intent();
                         myIntent.setAction(Intent.ACTION_VIEW);
@@ -919,7 +918,7 @@ public class SubtitleEditActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.MI_Play);
         // Play is shown only when a video path is known and the player is not already playing.
-        if (subtitle.getHeader() != null && !videoPlaying) {
+        if (subtitle.getVideoPath() != null && !videoPlaying) {
             item.setVisible(true);
         } else {
             item.setVisible(false);

@@ -179,7 +179,7 @@ public class FileOperationsTest {
         open(write("v/a.srt", THREE));
         File video = write("v/a.mp4", "");
         associate("a.mp4", 0, null);
-        assertEquals(video.getAbsolutePath(), editor.subtitle.getHeader());
+        assertEquals(video.getAbsolutePath(), editor.subtitle.getVideoPath());
     }
 
     @Test
@@ -191,16 +191,16 @@ public class FileOperationsTest {
         write("v/other.mp4", "");
 
         associate("movie.mp4", R.id.video_associate_mvNone, null);
-        assertEquals(path("v/movie.mp4"), editor.subtitle.getHeader());
+        assertEquals(path("v/movie.mp4"), editor.subtitle.getVideoPath());
         assertEquals(path("v/a.srt"), editor.subtitle.getPath());
 
         associate("clip.mkv", R.id.video_associate_mvVid, null);
-        assertEquals(path("v/a.mkv"), editor.subtitle.getHeader());
+        assertEquals(path("v/a.mkv"), editor.subtitle.getVideoPath());
         assertFalse(new File(path("v/clip.mkv")).exists());
-        // a rename that fails leaves the header as it was
+        // a rename that fails leaves the video path as it was
         write("v/a.mp4/x", "");
         associate("other.mp4", R.id.video_associate_mvVid, null);
-        assertEquals(path("v/a.mkv"), editor.subtitle.getHeader());
+        assertEquals(path("v/a.mkv"), editor.subtitle.getVideoPath());
         assertEquals(editor.getString(R.string.MsgOperationFailed), ShadowToast.getTextOfLatestToast());
 
         associate("movie.mp4", R.id.video_associate_mvSub, null);
@@ -211,7 +211,7 @@ public class FileOperationsTest {
 
         associate("other.mp4", R.id.video_associate_mvBoth, "ep1");
         assertEquals(path("v/ep1.srt"), editor.subtitle.getPath());
-        assertEquals(path("v/ep1.mp4"), editor.subtitle.getHeader());
+        assertEquals(path("v/ep1.mp4"), editor.subtitle.getVideoPath());
         assertEquals(THREE, read(new File(path("v/ep1.srt"))));
         assertFalse(new File(path("v/other.mp4")).exists());
         assertFalse(new File(path("v/movie.srt")).exists());

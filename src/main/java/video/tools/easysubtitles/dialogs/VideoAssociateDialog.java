@@ -136,7 +136,7 @@ public class VideoAssociateDialog {
 		
 		if (((RadioButton)dialog.findViewById(R.id.video_associate_mvNone)).isChecked()) {
 			dialog.dismiss();
-			subtitles.setHeader(videoFile.getAbsolutePath());
+			subtitles.setVideoPath(videoFile.getAbsolutePath());
 			listener.onComplete();
 		} else if (((RadioButton)dialog.findViewById(R.id.video_associate_mvSub)).isChecked()) {
 			dialog.dismiss();
@@ -145,7 +145,7 @@ public class VideoAssociateDialog {
 			// if the save fails.
 			String old = subtitles.getPath();
 			
-			subtitles.setHeader(videoFile.getAbsolutePath());
+			subtitles.setVideoPath(videoFile.getAbsolutePath());
 			
 			// For example, video /v/movie.mkv and subtitle sub.srt give /v/movie.srt.
 			File f = new File(stripExtension(videoFile.getAbsolutePath()) + getExtension(subtitleFile.getName()));
@@ -174,9 +174,9 @@ public class VideoAssociateDialog {
 			// For example, subtitle /s/ep.srt and video clip.mkv give /s/ep.mkv.
 			File newVid = new File(stripExtension(subtitleFile.getAbsolutePath()) + getExtension(videoFile.getName()));
 			
-			// If the rename fails, the header is left unchanged.
+			// If the rename fails, the video path is left unchanged.
 			if (videoFile.renameTo(newVid))
-				subtitles.setHeader(newVid.getAbsolutePath());
+				subtitles.setVideoPath(newVid.getAbsolutePath());
 			else
 				Toast.makeText(activity,activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
 			listener.onComplete();
@@ -192,7 +192,7 @@ public class VideoAssociateDialog {
 			
 			subtitles.getPath();
 			
-			subtitles.getHeader();
+			subtitles.getVideoPath();
 			
 			String old = subtitles.getPath();
 			
@@ -206,9 +206,9 @@ public class VideoAssociateDialog {
 				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, old);
 				new com.toolkit.android.files.FileHelper(activity, old).delete();
 				// The video is renamed only after the subtitle has been saved. If the rename
-				// fails, the header is left unchanged.
+				// fails, the video path is left unchanged.
 				if (videoFile.renameTo(v)) {
-					subtitles.setHeader(v.getAbsolutePath());
+					subtitles.setVideoPath(v.getAbsolutePath());
 					Toast.makeText(activity,activity.getString(R.string.MsgOperationSuccessful), Toast.LENGTH_LONG).show();
 				} else
 					Toast.makeText(activity,activity.getString(R.string.MsgOperationFailed) + ": video not renamed", Toast.LENGTH_LONG).show();

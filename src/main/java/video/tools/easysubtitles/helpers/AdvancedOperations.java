@@ -107,8 +107,8 @@ public class AdvancedOperations extends PremiumManager {
             @Override
             public void onComplete() {
                 // A video chosen with the subtitle's own name is matched already: the locator finds it.
-                if (file.getHeader() == null)
-                    file.setHeader(VideoLocator.findVideo(file.getPath()));
+                if (file.getVideoPath() == null)
+                    file.setVideoPath(VideoLocator.findVideo(file.getPath()));
                 reportResult(true);
             }
         }).show();

@@ -23,7 +23,7 @@ public abstract class SubtitleFile {
 	private int encoding;
 	protected ArrayList<SubtitleLine> subtitles;
 	private Context context;
-	private String header;
+	private String videoPath;
 	
 	
 	public SubtitleFile(Context context){
@@ -31,7 +31,7 @@ public abstract class SubtitleFile {
 		modified = false;
 		encoding = 0;
 		subtitles = new ArrayList<SubtitleLine>();
-		header = null;
+		videoPath = null;
 	}
 	
 	/**
@@ -162,12 +162,12 @@ public abstract class SubtitleFile {
 		return parse(file.getInputStream(), enc);
 	}
 	
-	public void setHeader(String header){
-		this.header = header;
+	public void setVideoPath(String videoPath){
+		this.videoPath = videoPath;
 	}
 	
-	public String getHeader(){
-		return header;
+	public String getVideoPath(){
+		return videoPath;
 	}
 	
 	/**
