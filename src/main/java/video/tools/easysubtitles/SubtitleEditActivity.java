@@ -140,7 +140,7 @@ public class SubtitleEditActivity extends BaseActivity {
         editorContext = new SubtitleHost() {
 
             @Override
-            public UndoManager getOptions() {
+            public UndoManager getUndoManager() {
                 return commandHistory;
             }
 
@@ -184,7 +184,7 @@ public class SubtitleEditActivity extends BaseActivity {
             }
 
             @Override
-            public VideoPlayerHost getCurrentSettings() {
+            public VideoPlayerHost getVideoPlayer() {
                 return videoPlayer;
             }
 

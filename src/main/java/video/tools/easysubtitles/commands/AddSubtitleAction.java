@@ -45,6 +45,6 @@ public class AddSubtitleAction extends BaseAction {
 
     @Override
     protected void start() {
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 }

@@ -39,7 +39,7 @@ public class AddTextAction extends BaseAction {
 
     @Override
     protected void start() {
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 
 }

@@ -74,7 +74,7 @@ public class ApplyStyleAction extends BaseAction {
 
     @Override
     protected void start() {
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 
     private void applyToSubtitles(boolean isSet) {

@@ -64,7 +64,7 @@ public class DeleteLinesAction extends BaseAction {
             indexes = getProject().getSelection().getSelectedList();
             // A ready project deletes immediately. Otherwise the user must confirm first.
             if (getProject().isReady()) {
-                getProject().getOptions().perform(pendingAction);
+                getProject().getUndoManager().perform(pendingAction);
             }
             else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -79,7 +79,7 @@ public class DeleteLinesAction extends BaseAction {
                         })
                         .setPositiveButton(context.getString(R.string.Yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface di, int i) {
-                                getProject().getOptions().perform(pendingAction);
+                                getProject().getUndoManager().perform(pendingAction);
                                 di.dismiss();
                             }
                         });

@@ -58,7 +58,7 @@ public class EditSubtitleAction extends BaseAction {
         oldText = getProject().getSubtitleFile().getLine(index).getText();
         oldStart = getProject().getSubtitleFile().getLine(index).getStartText();
         oldEnd = getProject().getSubtitleFile().getLine(index).getEndText();
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 
 }

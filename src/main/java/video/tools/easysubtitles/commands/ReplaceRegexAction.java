@@ -108,6 +108,6 @@ public class ReplaceRegexAction extends BaseAction {
 
     @Override
     protected void start() {
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 }

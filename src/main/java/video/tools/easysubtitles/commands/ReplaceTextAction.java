@@ -45,6 +45,6 @@ public class ReplaceTextAction extends BaseAction {
         pendingAction = this;
         // The selection is copied once, so revert targets the same lines.
         indexes = getProject().getSelection().getSelectedList();
-        getProject().getOptions().perform(pendingAction);
+        getProject().getUndoManager().perform(pendingAction);
     }
 }

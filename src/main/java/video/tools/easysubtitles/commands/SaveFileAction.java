@@ -10,7 +10,7 @@ import video.tools.easysubtitles.R;
 
 /**
  * Saving is done entirely in start. Unlike the other actions, it does not go through
- * getOptions().perform, and execute and revert do nothing.
+ * getUndoManager().perform, and execute and revert do nothing.
  */
 public class SaveFileAction extends BaseAction {
     int result;

@@ -82,6 +82,6 @@ public class StretchTimeAction extends BaseAction {
         endTime = getProject().getSubtitleFile().getLine(fromIndex).getStartTimeValue();
 
 
-        getProject().getOptions().perform(this);
+        getProject().getUndoManager().perform(this);
     }
 }

@@ -25,9 +25,9 @@ public class AddItemTool extends ToolFragment {
 	@Override
 	protected void initViews(View view) {
 		// With a video, the new line starts where the player is
-		if (host.getCurrentSettings() != null) {
+		if (host.getVideoPlayer() != null) {
 			SubtitleLine at = new SubtitleLine();
-			at.setStartTime(host.getCurrentSettings().getCurrentPosition());
+			at.setStartTime(host.getVideoPlayer().getCurrentPosition());
 			((EditText) view.findViewById(R.id.etAddStart)).setText(at.getStartText());
 		}
 		view.findViewById(R.id.bAddLine).setOnClickListener(new View.OnClickListener() {

@@ -14,10 +14,10 @@ public interface SubtitleHost {
 	public boolean isReady();
 	public void refresh();
 	public void reload();
-	public VideoPlayerHost getCurrentSettings();
+	public VideoPlayerHost getVideoPlayer();
 	public SubtitleFile getSubtitleFile();
 	public SubtitleSelection getSelection();
-	public UndoManager getOptions();
+	public UndoManager getUndoManager();
 	public Context getContext();
 	public void invalidate();
 	public ListView getListView();

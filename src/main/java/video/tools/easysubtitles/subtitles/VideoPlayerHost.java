@@ -1,7 +1,7 @@
 package video.tools.easysubtitles.subtitles;
 
 /**
- * The video player as the tools see it (SubtitleHost.getCurrentSettings, null without a video).
+ * The video player as the tools see it (SubtitleHost.getVideoPlayer, null without a video).
  */
 public interface VideoPlayerHost {
 	/**

@@ -33,7 +33,7 @@ public class CommandRulesTest {
                 switch (method.getName()) {
                     case "getSubtitleFile": return file;
                     case "getSelection": return selection;
-                    case "getOptions": return undo;
+                    case "getUndoManager": return undo;
                     case "getContext": return RuntimeEnvironment.getApplication();
                     case "isReady": return true;
                     default: return null;
