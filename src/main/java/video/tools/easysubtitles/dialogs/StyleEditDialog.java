@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import video.tools.easysubtitles.R;
-import video.tools.easysubtitles.commands.ReplaceTextAction;
+import video.tools.easysubtitles.commands.ChangeStyleAction;
 import video.tools.easysubtitles.subtitles.StyleLine;
 import video.tools.easysubtitles.subtitles.SubtitleFile;
 import video.tools.easysubtitles.subtitles.SubtitleHost;
@@ -65,7 +65,7 @@ public class StyleEditDialog extends DialogFragment {
 	    // order. With no styles, the spinner reports position -1 and get throws.
 	    String style = styles.get(((Spinner) view.findViewById(R.id.spSubItemStyle)).getSelectedItemPosition()).getStyleName();
 			
-		new ReplaceTextAction().setReplacement(style).attach(project);
+		new ChangeStyleAction().setReplacement(style).attach(project);
 	}
 
 	public StyleEditDialog setSubtitles(SubtitleFile subtitles) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import video.tools.easysubtitles.R;
 import video.tools.easysubtitles.commands.AddSubtitleAction;
-import video.tools.easysubtitles.commands.AddTextAction;
+import video.tools.easysubtitles.commands.AddStyleAction;
 import video.tools.easysubtitles.subtitles.StyleLine;
 import video.tools.easysubtitles.subtitles.SubtitleFile;
 import video.tools.easysubtitles.subtitles.SubtitleLine;
@@ -45,7 +45,7 @@ public class AddItemTool extends ToolFragment {
 					// The style name is the text before the first comma
 					String text = getField(R.id.etAddStyle);
 					if (text.indexOf(",") > 0)
-						new AddTextAction().setText(text).attach(host);
+						new AddStyleAction().setText(text).attach(host);
 					else
 						showMessage(R.string.MsgBadStyle);
 				}

@@ -3,7 +3,7 @@ package video.tools.easysubtitles.fragments;
 import android.view.View;
 
 import video.tools.easysubtitles.R;
-import video.tools.easysubtitles.commands.ApplyStyleAction;
+import video.tools.easysubtitles.commands.ShiftTimesAction;
 
 /**
  * Shifts the selected lines, or all lines when none is selected, forward or back.
@@ -44,7 +44,7 @@ public class ShiftTimesTool extends ToolFragment {
 			showMessage(R.string.MsgBadNumber);
 			return;
 		}
-		new ApplyStyleAction().configure(
+		new ShiftTimesAction().configure(
 				host.getSelection().getSelectedCount() == 0 ? null : host.getSelection().getSelectedList(),
 				forward, h, m, s, ms).attach(host);
 	}

@@ -3,27 +3,27 @@ package video.tools.easysubtitles.commands;
 import java.util.ArrayList;
 
 /**
- * Sets the style of each selected line to the replacement. oldTexts keeps each line's previous
+ * Sets the style of each selected line to the replacement. oldStyles keeps each line's previous
  * style, in the same order as indexes.
  */
-public class ReplaceTextAction extends BaseAction {
+public class ChangeStyleAction extends BaseAction {
     String replacement;
     ArrayList<Integer> indexes;
-    ArrayList<String> oldTexts;
-    ReplaceTextAction pendingAction;
+    ArrayList<String> oldStyles;
+    ChangeStyleAction pendingAction;
 
-    public ReplaceTextAction setReplacement(String replacement) {
+    public ChangeStyleAction setReplacement(String replacement) {
         this.replacement = replacement;
         return this;
     }
 
     @Override
     public void execute() {
-        oldTexts = new ArrayList<String>();
+        oldStyles = new ArrayList<String>();
         for (int i = 0; i < indexes.size(); i++) {
             // Stored in the same position as indexes so that revert can restore each line by
             // position.
-            oldTexts.add(getProject().getSubtitleFile().getLine(indexes.get(i)).getStyle());
+            oldStyles.add(getProject().getSubtitleFile().getLine(indexes.get(i)).getStyle());
             getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(replacement);
         }
         getProject().getSubtitleFile().markModified();
@@ -34,7 +34,7 @@ public class ReplaceTextAction extends BaseAction {
     @Override
     public void revert() {
         for (int i = 0; i < indexes.size(); i++) {
-            getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(oldTexts.get(i));
+            getProject().getSubtitleFile().getLine(indexes.get(i)).setStyle(oldStyles.get(i));
         }
         getProject().refresh();
         notifyListener();

@@ -8,22 +8,22 @@ import java.util.List;
 import video.tools.easysubtitles.subtitles.SubtitleLine;
 
 /**
- * Applies shift with the four options to the given lines. Revert calls shift with the same options
- * and the flag inverted.
+ * Shifts the given lines, or all lines when indexes is null, by the four amounts. Revert shifts by
+ * the same amounts in the other direction.
  */
-public class ApplyStyleAction extends BaseAction {
+public class ShiftTimesAction extends BaseAction {
     List<Integer> indexes;
-    boolean flag;
-    int option1, option2, option3, option4;
+    boolean forward;
+    int hours, minutes, seconds, milliseconds;
 
 
-    public ApplyStyleAction configure(List<Integer> indexes, boolean flag, int option1, int option2, int option3, int option4) {
+    public ShiftTimesAction configure(List<Integer> indexes, boolean forward, int hours, int minutes, int seconds, int milliseconds) {
         this.indexes = indexes;
-        this.flag = flag;
-        this.option1 = option1;
-        this.option2 = option2;
-        this.option3 = option3;
-        this.option4 = option4;
+        this.forward = forward;
+        this.hours = hours;
+        this.minutes = minutes;
+        this.seconds = seconds;
+        this.milliseconds = milliseconds;
         return this;
     }
 
@@ -32,7 +32,7 @@ public class ApplyStyleAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                applyToSubtitles(flag);
+                applyToSubtitles(forward);
             }
 
             @Override
@@ -54,9 +54,9 @@ public class ApplyStyleAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                // The same options are used with !flag, so shift is expected to undo itself when
-                // the flag is flipped.
-                applyToSubtitles(!flag);
+                // The same amounts are used with !forward, so shift is expected to undo itself when
+                // the direction is flipped.
+                applyToSubtitles(!forward);
             }
 
             @Override
@@ -77,13 +77,13 @@ public class ApplyStyleAction extends BaseAction {
         getProject().getUndoManager().perform(this);
     }
 
-    private void applyToSubtitles(boolean isSet) {
+    private void applyToSubtitles(boolean forward) {
         List lines = getProject().getSubtitleFile().getSubtitles();
         // if no indexes do for all
         if (indexes == null) {
             int count = lines.size();
             for (int i = 0; i < count; i++) {
-                ((SubtitleLine) lines.get(i)).shift(isSet, option1, option2, option3, option4);
+                ((SubtitleLine) lines.get(i)).shift(forward, hours, minutes, seconds, milliseconds);
             }
 
         }
@@ -93,7 +93,7 @@ public class ApplyStyleAction extends BaseAction {
             ArrayList<SubtitleLine> shifted = new ArrayList<SubtitleLine>();
             for (int i = 0; i < count; i++) {
                 shifted.add((SubtitleLine) lines.get(indexes.get(i).intValue()));
-                shifted.get(i).shift(isSet, option1, option2, option3, option4);
+                shifted.get(i).shift(forward, hours, minutes, seconds, milliseconds);
             }
             // Sorting happens only for a partial selection, because shifting a subset can change
             // the order. The shifted lines' new positions are kept for the next call.

@@ -2,11 +2,11 @@ package video.tools.easysubtitles.commands;
 
 import video.tools.easysubtitles.subtitles.StyleLine;
 
-public class AddTextAction extends BaseAction {
+public class AddStyleAction extends BaseAction {
     String text;
     int insertedIndex;
 
-    public AddTextAction setText(String text) {
+    public AddStyleAction setText(String text) {
         this.text = text;
         return this;
     }
