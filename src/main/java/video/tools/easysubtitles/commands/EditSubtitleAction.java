@@ -7,7 +7,7 @@ import video.tools.easysubtitles.subtitles.SubtitleLine;
  * restore them.
  */
 public class EditSubtitleAction extends BaseAction {
-    int insertedIndex, index;
+    int editedIndex, index;
     String newText, newStart, newEnd, newStyle;
     String oldText, oldStart, oldEnd, oldStyle;
 
@@ -28,10 +28,10 @@ public class EditSubtitleAction extends BaseAction {
         getProject().getSubtitleFile().getLine(index).setStyle(newStyle);
         getProject().getSubtitleFile().getLine(index).setStartText(newStart);
         getProject().getSubtitleFile().getLine(index).setEndText(newEnd);
-        // The edited times can move the line. insertedIndex is its position after the sort, and
+        // The edited times can move the line. editedIndex is its position after the sort, and
         // revert uses that position. The line keeps its times padded, so the lookup pads them too.
         getProject().getSubtitleFile().sortLines();
-        insertedIndex = getProject().getSubtitleFile().findLine(newText,
+        editedIndex = getProject().getSubtitleFile().findLine(newText,
                 SubtitleLine.normalizeTimestamp(newStart), SubtitleLine.normalizeTimestamp(newEnd));
         // reload
         getProject().refresh();
@@ -41,10 +41,10 @@ public class EditSubtitleAction extends BaseAction {
     @Override
     protected void revert() {
         // set values
-        getProject().getSubtitleFile().getLine(insertedIndex).setText(oldText);
-        getProject().getSubtitleFile().getLine(insertedIndex).setStyle(oldStyle);
-        getProject().getSubtitleFile().getLine(insertedIndex).setStartText(oldStart);
-        getProject().getSubtitleFile().getLine(insertedIndex).setEndText(oldEnd);
+        getProject().getSubtitleFile().getLine(editedIndex).setText(oldText);
+        getProject().getSubtitleFile().getLine(editedIndex).setStyle(oldStyle);
+        getProject().getSubtitleFile().getLine(editedIndex).setStartText(oldStart);
+        getProject().getSubtitleFile().getLine(editedIndex).setEndText(oldEnd);
         getProject().getSubtitleFile().sortLines();
         // reload
         getProject().refresh();

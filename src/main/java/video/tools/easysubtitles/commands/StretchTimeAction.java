@@ -10,7 +10,7 @@ public class StretchTimeAction extends BaseAction {
     int fromIndex, toIndex;
     long oldStart, oldEnd;
     float stretchFactor, inverseFactor;
-    long startTime, endTime;
+    long executeAnchor, revertAnchor;
 
     public StretchTimeAction configure(int fromIndex, int toIndex, long oldStart, long oldEnd) {
         this.fromIndex = fromIndex;
@@ -25,7 +25,7 @@ public class StretchTimeAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, startTime, stretchFactor);
+                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, executeAnchor, stretchFactor);
             }
 
             @Override
@@ -47,7 +47,7 @@ public class StretchTimeAction extends BaseAction {
         runWithProgress(new ProgressTask() {
             @Override
             public void doInBackground() {
-                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, endTime, inverseFactor);
+                getProject().getSubtitleFile().shiftLines(fromIndex, toIndex, revertAnchor, inverseFactor);
             }
 
             @Override
@@ -75,11 +75,11 @@ public class StretchTimeAction extends BaseAction {
         stretchFactor = (float) oldDiff / (float) newDiff;
 
         // execute anchors the stretch at oldStart.
-        startTime = oldStart;
+        executeAnchor = oldStart;
 
         inverseFactor = (float) newDiff / (float) oldDiff;
         // revert anchors at the fromIndex line's start time as it was before execute.
-        endTime = getProject().getSubtitleFile().getLine(fromIndex).getStartTimeValue();
+        revertAnchor = getProject().getSubtitleFile().getLine(fromIndex).getStartTimeValue();
 
 
         getProject().getUndoManager().perform(this);
