@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import video.tools.easysubtitles.subtitles.SubtitleLine;
 
 /**
- * Replaces text in kind 1 lines only. Each changed line's index and old text are recorded for
+ * Replaces text in subtitle lines only (not style lines). Each changed line's index and old text are recorded for
  * revert.
  */
 public class ReplaceRegexAction extends BaseAction {
@@ -38,7 +38,7 @@ public class ReplaceRegexAction extends BaseAction {
                 int count = getProject().getSubtitleFile().getSubtitles().size();
                 for (int i = 0; i < count; i++) {
                     SubtitleLine line = (SubtitleLine) getProject().getSubtitleFile().getSubtitles().get(i);
-                    if (line.getKind() == 1) {
+                    if (line.getKind() == SubtitleLine.KIND_SUBTITLE) {
                         String newText;
                         if (useRegex) {
                             // In regex mode, both the pattern and the replacement syntax apply. An

@@ -47,8 +47,8 @@ public class SubtitleEditDialog extends DialogFragment {
 	}
 		
 	/**
-	 * Fills the layout for line index. Nothing is filled when project is null. Type 1 lines get
-	 * times and style, type 2 lines get a format hint, and any other type shows only the text.
+	 * Fills the layout for line index. Nothing is filled when project is null. Subtitle lines get
+	 * times and style, style lines get a format hint, and any other kind shows only the text.
 	 */
 	public static void populateFields(Context context, View layout, SubtitleHost project, int index) {
 		if (project != null) {
@@ -63,7 +63,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			((EditText) layout.findViewById(R.id.etSubItemText)).setText(s.getText());
 			
 			// timed dialogue line
-			if (s.getKind() == 1) {
+			if (s.getKind() == SubtitleLine.KIND_SUBTITLE) {
 			 
 			 layout.findViewById(R.id.subTime).setVisibility(View.VISIBLE);
 			 layout.findViewById(R.id.spSubItemStyle).setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			  }
 			 
 			  // style definition line
-			  } else	if (s.getKind() == 2) {
+			  } else	if (s.getKind() == SubtitleLine.KIND_STYLE) {
 
 				  layout.findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
 				  layout.findViewById(R.id.subTime).setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class SubtitleEditDialog extends DialogFragment {
 
 	/**
 	 * Both times are always read and joined, even for lines that are not timed. For example, the
-	 * fields 1, 2, 3 and 4 give "1:2:3,4". style stays null unless the line is type 1.
+	 * fields 1, 2, 3 and 4 give "1:2:3,4". style stays null unless the line is a subtitle line.
 	 */
 	public static void saveFields(View view, SubtitleFile subtitles, int itemIndex, SubtitleHost project) {	
 		
@@ -183,7 +183,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			
 		
 		
-		if (s.getKind()==1) {
+		if (s.getKind() == SubtitleLine.KIND_SUBTITLE) {
 			
 			ArrayList<StyleLine> styles = subtitles.getStyles();
 			 if (styles.size()<2) {
