@@ -32,27 +32,27 @@ public class StyleEditDialog extends DialogFragment {
 		
 	public static void populateStyles(Context context, View layout, SubtitleFile subtitles, int index) {
 		
-		SubtitleLine s = subtitles.getLine(index);
+		SubtitleLine line = subtitles.getLine(index);
 		ArrayList<StyleLine> styles = subtitles.getStyles();
 		
 		
 		
-		Spinner spin2 = (Spinner) layout.findViewById(R.id.spSubItemStyle);
-	     List<String> list2 = new ArrayList<String>();
+		Spinner spinner = (Spinner) layout.findViewById(R.id.spSubItemStyle);
+	     List<String> names = new ArrayList<String>();
 	     
-	     // pp stays 0 when no style name matches the line's style, so the first entry is selected.
-	     int pp = 0;
+	     // selected stays 0 when no style name matches the line's style, so the first entry is selected.
+	     int selected = 0;
 	     for (int j=0;j<styles.size();j++) {
-	    	 list2.add(styles.get(j).getStyleName());
-	    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(s.getStyle()))
-	    		 pp = j;
+	    	 names.add(styles.get(j).getStyleName());
+	    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(line.getStyle()))
+	    		 selected = j;
 	    	 }
 	      
 	     
-	     ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, list2);
-	     dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	     spin2.setAdapter(dataAdapter2);
-	     spin2.setSelection(pp);
+	     ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, names);
+	     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	     spinner.setAdapter(adapter);
+	     spinner.setSelection(selected);
 			
 	}
 

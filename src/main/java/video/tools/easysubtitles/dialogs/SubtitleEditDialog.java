@@ -54,51 +54,51 @@ public class SubtitleEditDialog extends DialogFragment {
 		if (project != null) {
 
 			SubtitleFile subtitles = project.getSubtitleFile();
-			SubtitleLine s = subtitles.getLine(index);
+			SubtitleLine line = subtitles.getLine(index);
 
 		
 
 			layout.findViewById(R.id.LineTypeRadioGroup).setVisibility(View.GONE);
 
-			((EditText) layout.findViewById(R.id.etSubItemText)).setText(s.getText());
+			((EditText) layout.findViewById(R.id.etSubItemText)).setText(line.getText());
 			
 			// timed dialogue line
-			if (s.getKind() == SubtitleLine.KIND_SUBTITLE) {
+			if (line.getKind() == SubtitleLine.KIND_SUBTITLE) {
 			 
 			 layout.findViewById(R.id.subTime).setVisibility(View.VISIBLE);
 			 layout.findViewById(R.id.spSubItemStyle).setVisibility(View.VISIBLE);
 			  
 			 // times are split as h:min:sec,ms
-			 String start = s.getStartText();
+			 String start = line.getStartText();
 			  // Start must read h:min:sec,ms, for example "01:02:03,450", which gives 01, 02, 03
 			  // and 450. If a separator is missing, indexOf returns -1 and subSequence throws.
-			  int a = start.indexOf(":");
-			   ((EditText)layout.findViewById(R.id.etSubItem_sh)).setText(start.subSequence(0,a));
-			   start = start.substring(a+1, start.length());
+			  int startPos = start.indexOf(":");
+			   ((EditText)layout.findViewById(R.id.etSubItem_sh)).setText(start.subSequence(0,startPos));
+			   start = start.substring(startPos+1, start.length());
 			   
-			   a = start.indexOf(":");
-			   ((EditText)layout.findViewById(R.id.etSubItem_smin)).setText(start.subSequence(0,a));
-			   start = start.substring(a+1, start.length());
+			   startPos = start.indexOf(":");
+			   ((EditText)layout.findViewById(R.id.etSubItem_smin)).setText(start.subSequence(0,startPos));
+			   start = start.substring(startPos+1, start.length());
 			   
-			   a = start.indexOf(",");
-			   ((EditText)layout.findViewById(R.id.etSubItem_ssec)).setText(start.subSequence(0,a));
-			   start = start.substring(a+1, start.length());
+			   startPos = start.indexOf(",");
+			   ((EditText)layout.findViewById(R.id.etSubItem_ssec)).setText(start.subSequence(0,startPos));
+			   start = start.substring(startPos+1, start.length());
 			   
 				((EditText)layout.findViewById(R.id.etSubItem_sms)).setText(start);
 				
 				// End is split the same way as start and has the same format requirement.
-				String end = s.getEndText();
-				int b = end.indexOf(":");
-			   ((EditText)layout.findViewById(R.id.etSubItem_eh)).setText(end.subSequence(0,b));
-			   end = end.substring(b+1, end.length());
+				String end = line.getEndText();
+				int endPos = end.indexOf(":");
+			   ((EditText)layout.findViewById(R.id.etSubItem_eh)).setText(end.subSequence(0,endPos));
+			   end = end.substring(endPos+1, end.length());
 			   
-			   b = end.indexOf(":");
-			   ((EditText)layout.findViewById(R.id.etSubItem_emin)).setText(end.subSequence(0,b));
-			   end = end.substring(b+1, end.length());
+			   endPos = end.indexOf(":");
+			   ((EditText)layout.findViewById(R.id.etSubItem_emin)).setText(end.subSequence(0,endPos));
+			   end = end.substring(endPos+1, end.length());
 			   
-			   b = end.indexOf(",");
-			   ((EditText)layout.findViewById(R.id.etSubItem_esec)).setText(end.subSequence(0,b));
-			   end = end.substring(b+1, end.length());
+			   endPos = end.indexOf(",");
+			   ((EditText)layout.findViewById(R.id.etSubItem_esec)).setText(end.subSequence(0,endPos));
+			   end = end.substring(endPos+1, end.length());
 			   
 				((EditText)layout.findViewById(R.id.etSubItem_ems)).setText(end);
 				
@@ -110,28 +110,28 @@ public class SubtitleEditDialog extends DialogFragment {
 				   layout.findViewById(R.id.spSubItemStyle).setVisibility(View.GONE);
 			   } else {
 			   
-				     Spinner spin2 = (Spinner) layout.findViewById(R.id.spSubItemStyle);
-				     List<String> list2 = new ArrayList<String>();
-				     // pp stays 0 when no style name matches, so the first style is preselected.
+				     Spinner spinner = (Spinner) layout.findViewById(R.id.spSubItemStyle);
+				     List<String> names = new ArrayList<String>();
+				     // selected stays 0 when no style name matches, so the first style is preselected.
 				     // Null names are skipped in the comparison.
-				     int pp = 0;
+				     int selected = 0;
 				     for (int j=0;j<styles.size();j++) {
-				    	 list2.add(styles.get(j).getStyleName());
-				    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(s.getStyle()))
-				    		 pp = j;
+				    	 names.add(styles.get(j).getStyleName());
+				    	 if (styles.get(j).getStyleName()!=null && styles.get(j).getStyleName().equals(line.getStyle()))
+				    		 selected = j;
 				    	 }
 				      
 				     
 				     
-				     ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, list2);
-				     dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				     spin2.setAdapter(dataAdapter2);
-				     spin2.setSelection(pp);
+				     ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, names);
+				     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				     spinner.setAdapter(adapter);
+				     spinner.setSelection(selected);
 				     
 				     // If the format has no styles, the spinner still shows the current style but
 				     // cannot be changed.
 				     if (!project.getSubtitleFile().supportsStyles()) {
-				    	 spin2.setEnabled(false);
+				    	 spinner.setEnabled(false);
 				    
 				     }
 				     
@@ -139,7 +139,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			  }
 			 
 			  // style definition line
-			  } else	if (s.getKind() == SubtitleLine.KIND_STYLE) {
+			  } else	if (line.getKind() == SubtitleLine.KIND_STYLE) {
 
 				  layout.findViewById(R.id.SubItemTextFormat).setVisibility(View.VISIBLE);
 				  layout.findViewById(R.id.subTime).setVisibility(View.GONE);
@@ -163,31 +163,31 @@ public class SubtitleEditDialog extends DialogFragment {
 		
 		
 		
-		SubtitleLine s = subtitles.getLine(itemIndex);
+		SubtitleLine line = subtitles.getLine(itemIndex);
 		String text = ((EditText)view.findViewById(R.id.etSubItemText)).getText().toString();
-		String time = null;
-		String time2 = null;
+		String start = null;
+		String end = null;
 		String style = null;
 			
 		String h = ((EditText)view.findViewById(R.id.etSubItem_sh)).getText().toString();	
 		String min = ((EditText)view.findViewById(R.id.etSubItem_smin)).getText().toString();
 		String sec = ((EditText)view.findViewById(R.id.etSubItem_ssec)).getText().toString();
 		String msec = ((EditText)view.findViewById(R.id.etSubItem_sms)).getText().toString();
-		time = h + ":" + min + ":" + sec + "," + msec;
+		start = h + ":" + min + ":" + sec + "," + msec;
 		
 		h = ((EditText)view.findViewById(R.id.etSubItem_eh)).getText().toString();	
 		min = ((EditText)view.findViewById(R.id.etSubItem_emin)).getText().toString();
 		sec = ((EditText)view.findViewById(R.id.etSubItem_esec)).getText().toString();
 		msec = ((EditText)view.findViewById(R.id.etSubItem_ems)).getText().toString();
-		time2 = h + ":" + min + ":" + sec + "," + msec;
+		end = h + ":" + min + ":" + sec + "," + msec;
 			
 		
 		
-		if (s.getKind() == SubtitleLine.KIND_SUBTITLE) {
+		if (line.getKind() == SubtitleLine.KIND_SUBTITLE) {
 			
 			ArrayList<StyleLine> styles = subtitles.getStyles();
 			 if (styles.size()<2) {
-				 style = s.getStyle();
+				 style = line.getStyle();
 			 } else {
 			      // The spinner position indexes getStyles directly. This holds because
 			      // populateFields built the adapter from that list in the same order.
@@ -195,7 +195,7 @@ public class SubtitleEditDialog extends DialogFragment {
 			  }
 		}
 		
-		new EditSubtitleAction().configure(itemIndex, text, time, time2, style).attach(project);
+		new EditSubtitleAction().configure(itemIndex, text, start, end, style).attach(project);
 		
 		
 	}
