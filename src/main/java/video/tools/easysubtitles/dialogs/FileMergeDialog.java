@@ -240,9 +240,9 @@ public class FileMergeDialog {
     private void mergeAppend()
     {
         Log.d("ES_SUBTITLEMERGEHELPER", "Merge Append");
-        long endOff = firstSubs.getLine(firstSubs.size()-1).getEndTimeValue();
-        long stO = secondSubs.getLine(0).getStartTimeValue();
-        secondSubs.shiftLines(0,secondSubs.getSubtitles().size()-1, endOff+stO, 1);
+        long firstEnd = firstSubs.getLine(firstSubs.size()-1).getEndTimeValue();
+        long secondStart = secondSubs.getLine(0).getStartTimeValue();
+        secondSubs.shiftLines(0,secondSubs.getSubtitles().size()-1, firstEnd+secondStart, 1);
         int len = secondSubs.size();
         for(int i=0;i<len;i++)
         {

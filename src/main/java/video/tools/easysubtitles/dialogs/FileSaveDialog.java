@@ -207,7 +207,7 @@ public class FileSaveDialog {
     }
 
     private void rename(){
-        // Captured before saveWithProgress, because doWork replaces subtitles with the new file.
+        // Captured before saveWithProgress, because doInBackground replaces subtitles with the new file.
         originalPath = subtitles.getPath();
         saveWithProgress();
     }

@@ -71,13 +71,13 @@ public class FileSplitDialog {
                 split += ((EditText)dialog.findViewById(R.id.etSplitTime_fmin)).getText().toString()+":";
                 split += ((EditText)dialog.findViewById(R.id.etSplitTime_fsec)).getText().toString()+",";
                 split += ((EditText)dialog.findViewById(R.id.etSplitTime_fms)).getText().toString();
-                String bPath = subtitles.getPath();
+                String basePath = subtitles.getPath();
                 // The typed fields are parsed through SubtitleLine, so splitTimeMillis uses the
                 // same units as getStartTimeValue.
                 SubtitleLine timeLine = new SubtitleLine("", split, split);
                 long splitTimeMillis = timeLine.getEndTimeValue();
-                SubtitleFile f1 = SubtitleFile.create(bPath + "_part1.srt", context);
-                SubtitleFile f2 = SubtitleFile.create(bPath+"_part2.srt", context);
+                SubtitleFile f1 = SubtitleFile.create(basePath + "_part1.srt", context);
+                SubtitleFile f2 = SubtitleFile.create(basePath+"_part2.srt", context);
                 for(int i=0;i<subtitles.size();i++)
                 {
                     SubtitleLine original = subtitles.getLine(i);
@@ -96,8 +96,8 @@ public class FileSplitDialog {
                 // 2700000 and a first part-2 line at 2702000, that is 2000. A split after the last
                 // start leaves part 2 empty, with nothing to shift.
                 if (f2.size() > 0) {
-                    SubtitleLine off = f2.getLine(0);
-                    f2.shiftLines(0,f2.getSubtitles().size()-1, off.getStartTimeValue()-splitTimeMillis,1);
+                    SubtitleLine firstOfPart2 = f2.getLine(0);
+                    f2.shiftLines(0,f2.getSubtitles().size()-1, firstOfPart2.getStartTimeValue()-splitTimeMillis,1);
                 }
                 f1.save();
                 f2.save();

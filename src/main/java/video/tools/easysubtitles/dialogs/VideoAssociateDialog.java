@@ -13,10 +13,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.toolkit.android.filechooser.FileChooserAdapter;
+import com.toolkit.android.files.FileHelper;
+
 import java.io.File;
 
 import video.tools.easysubtitles.R;
 import video.tools.easysubtitles.subtitles.SubtitleFile;
+import video.tools.easysubtitles.subtitles.SubtitleHistory;
 
 /**
  * First shows a file chooser for the video. If the chosen video and the subtitle file differ in
@@ -47,7 +51,7 @@ public class VideoAssociateDialog {
 		this.subtitles = subtitles;
 	}
 
-	private com.toolkit.android.filechooser.FileChooserAdapter fileChooser;
+	private FileChooserAdapter fileChooser;
 	String selectedPath;
 	
 	/**
@@ -77,11 +81,11 @@ public class VideoAssociateDialog {
 	
 	private void showFileChooser() {
 
-		ListView lw = (ListView) dialog.findViewById(R.id.ListFileChooser);
-		fileChooser = new com.toolkit.android.filechooser.FileChooserAdapter(context, lw);
-		lw.setAdapter(fileChooser);
+		ListView list = (ListView) dialog.findViewById(R.id.ListFileChooser);
+		fileChooser = new FileChooserAdapter(context, list);
+		list.setAdapter(fileChooser);
 
-		fileChooser.setOnFileClickListener(new com.toolkit.android.filechooser.FileChooserAdapter.OnFileClickListener() {
+		fileChooser.setOnFileClickListener(new FileChooserAdapter.OnFileClickListener() {
 
 			@Override
 			public void onFileClick(String selected) {
@@ -154,9 +158,9 @@ public class VideoAssociateDialog {
 			// A result of 0 is treated as success. Only then is the history moved to the new path
 			// and the old file deleted.
 			if (subtitles.save()==0) {
-				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, old);
-				new com.toolkit.android.files.FileHelper(activity, old).delete();
-				video.tools.easysubtitles.subtitles.SubtitleHistory.addToHistory(context, subtitles.getPath());
+				SubtitleHistory.removeFromHistory(context, old);
+				new FileHelper(activity, old).delete();
+				SubtitleHistory.addToHistory(context, subtitles.getPath());
 				Toast.makeText(activity,activity.getString(R.string.MsgOperationSuccessful), Toast.LENGTH_LONG).show();	
 				} else {
 					subtitles.open(old);
@@ -190,10 +194,6 @@ public class VideoAssociateDialog {
 			
 			dialog.dismiss();
 			
-			subtitles.getPath();
-			
-			subtitles.getVideoPath();
-			
 			String old = subtitles.getPath();
 			
 			File f = new File(newPath + getExtension(subtitleFile.getName()));
@@ -203,8 +203,8 @@ public class VideoAssociateDialog {
 			subtitles.open(f.getAbsolutePath());
 			if (subtitles.save()==0) {
 				// The old entry leaves the history only once the new file is saved.
-				video.tools.easysubtitles.subtitles.SubtitleHistory.removeFromHistory(context, old);
-				new com.toolkit.android.files.FileHelper(activity, old).delete();
+				SubtitleHistory.removeFromHistory(context, old);
+				new FileHelper(activity, old).delete();
 				// The video is renamed only after the subtitle has been saved. If the rename
 				// fails, the video path is left unchanged.
 				if (videoFile.renameTo(v)) {
@@ -212,7 +212,7 @@ public class VideoAssociateDialog {
 					Toast.makeText(activity,activity.getString(R.string.MsgOperationSuccessful), Toast.LENGTH_LONG).show();
 				} else
 					Toast.makeText(activity,activity.getString(R.string.MsgOperationFailed) + ": video not renamed", Toast.LENGTH_LONG).show();
-				video.tools.easysubtitles.subtitles.SubtitleHistory.addToHistory(context, subtitles.getPath());
+				SubtitleHistory.addToHistory(context, subtitles.getPath());
 							} else {
 					subtitles.open(old);
 					Toast.makeText(activity,activity.getString(R.string.MsgOperationFailed), Toast.LENGTH_LONG).show();
