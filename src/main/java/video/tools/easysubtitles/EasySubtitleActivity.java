@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -205,7 +204,7 @@ public class EasySubtitleActivity extends BaseActivity {
             }
         });
 
-        ((Button) findViewById(R.id.bAdvancedOperations)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bAdvancedOperations).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is set again on every click, replacing any earlier one.
@@ -262,14 +261,14 @@ public class EasySubtitleActivity extends BaseActivity {
         }
 
 
-        ((Button) findViewById(R.id.bChooseFile)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bChooseFile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showFileOpenDialog();
             }
         });
 
-        ((ImageButton) findViewById(R.id.bHelp)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bHelp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new HelpDialog(getHostActivity()).show();
@@ -287,14 +286,14 @@ public class EasySubtitleActivity extends BaseActivity {
             });
         }
 
-        ((ImageButton) findViewById(R.id.bSubListFavRefresh)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bSubListFavRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshLists();
             }
         });
 
-        ((ImageButton) findViewById(R.id.bSubListHistoryClear)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bSubListHistoryClear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmClearHistory();

@@ -15,9 +15,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -224,7 +221,7 @@ public class SubtitleEditActivity extends BaseActivity {
         showFragment(subtitleList, R.id.content_frame, false);
 
         // Edit menu
-        ((ImageButton) findViewById(R.id.bEditUndo))
+        findViewById(R.id.bEditUndo)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -236,7 +233,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((ImageButton) findViewById(R.id.bEditRedo))
+        findViewById(R.id.bEditRedo)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -272,7 +269,7 @@ public class SubtitleEditActivity extends BaseActivity {
         });
 
         // Main menu
-        ((Button) findViewById(R.id.bSubEditEncoding))
+        findViewById(R.id.bSubEditEncoding)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -281,7 +278,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditShiftTimes))
+        findViewById(R.id.bSubEditShiftTimes)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -290,7 +287,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditAddItem))
+        findViewById(R.id.bSubEditAddItem)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -299,7 +296,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditSmartSync))
+        findViewById(R.id.bSubEditSmartSync)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -308,7 +305,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditModifyLine))
+        findViewById(R.id.bSubEditModifyLine)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -317,7 +314,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditMultiSelect))
+        findViewById(R.id.bSubEditMultiSelect)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -330,7 +327,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditSearch))
+        findViewById(R.id.bSubEditSearch)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -341,7 +338,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSubEditReplace))
+        findViewById(R.id.bSubEditReplace)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -353,7 +350,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 });
 
         // File menu
-        ((Button) findViewById(R.id.bSave))
+        findViewById(R.id.bSave)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -364,7 +361,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSaveAs))
+        findViewById(R.id.bSaveAs)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -374,7 +371,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bSplit))
+        findViewById(R.id.bSplit)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -384,7 +381,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bRename))
+        findViewById(R.id.bRename)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -394,7 +391,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bDelete))
+        findViewById(R.id.bDelete)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -404,7 +401,7 @@ public class SubtitleEditActivity extends BaseActivity {
                 });
 
         // Main menu
-        ((Button) findViewById(R.id.bSubEditDeleteLines))
+        findViewById(R.id.bSubEditDeleteLines)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -413,7 +410,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bVideoAssociate))
+        findViewById(R.id.bVideoAssociate)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -422,7 +419,7 @@ public class SubtitleEditActivity extends BaseActivity {
                     }
                 });
 
-        ((Button) findViewById(R.id.bMerge))
+        findViewById(R.id.bMerge)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -434,7 +431,7 @@ public class SubtitleEditActivity extends BaseActivity {
         // Formats without style support hide the button, so changeStyle is never reachable for
         // them.
         if (subtitle.supportsStyles()) {
-            ((Button) findViewById(R.id.bSubEditChangeStyle))
+            findViewById(R.id.bSubEditChangeStyle)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -602,7 +599,7 @@ public class SubtitleEditActivity extends BaseActivity {
         if (subtitle.getVideoPath() != null) {
             Log.d("ES_SUBTITLEEDIT_ACTIV",
                     "Video file found: " + subtitle.getVideoPath());
-            ((Button) findViewById(R.id.bPlay))
+            findViewById(R.id.bPlay)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -610,8 +607,8 @@ public class SubtitleEditActivity extends BaseActivity {
                             playVideo();
                         }
                     });
-            ((Button) findViewById(R.id.bPlay)).setVisibility(View.VISIBLE);
-            ((FrameLayout) findViewById(R.id.videoplayer_frame))
+            findViewById(R.id.bPlay).setVisibility(View.VISIBLE);
+            findViewById(R.id.videoplayer_frame)
                     .setVisibility(View.VISIBLE);
 
             if (isTablet) {
@@ -654,8 +651,8 @@ public class SubtitleEditActivity extends BaseActivity {
             this.videoPlaying = autoPlay;
             this.supportInvalidateOptionsMenu();
         } else {
-            ((Button) findViewById(R.id.bPlay)).setVisibility(View.GONE);
-            ((FrameLayout) findViewById(R.id.videoplayer_frame))
+            findViewById(R.id.bPlay).setVisibility(View.GONE);
+            findViewById(R.id.videoplayer_frame)
                     .setVisibility(View.GONE);
         }
     }

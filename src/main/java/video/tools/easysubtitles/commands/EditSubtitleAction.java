@@ -54,7 +54,7 @@ public class EditSubtitleAction extends BaseAction {
     @Override
     protected void start() {
         // remember the current values
-        oldStyle = ((SubtitleLine) getProject().getSubtitleFile().getSubtitles().get(index)).getStyle();
+        oldStyle = getProject().getSubtitleFile().getSubtitles().get(index).getStyle();
         oldText = getProject().getSubtitleFile().getLine(index).getText();
         oldStart = getProject().getSubtitleFile().getLine(index).getStartText();
         oldEnd = getProject().getSubtitleFile().getLine(index).getEndText();

@@ -37,7 +37,7 @@ public class ReplaceRegexAction extends BaseAction {
                 matches = new ArrayList<MatchRecord>();
                 int count = getProject().getSubtitleFile().getSubtitles().size();
                 for (int i = 0; i < count; i++) {
-                    SubtitleLine line = (SubtitleLine) getProject().getSubtitleFile().getSubtitles().get(i);
+                    SubtitleLine line = getProject().getSubtitleFile().getSubtitles().get(i);
                     if (line.getKind() == SubtitleLine.KIND_SUBTITLE) {
                         String newText;
                         if (useRegex) {

@@ -78,12 +78,12 @@ public class ShiftTimesAction extends BaseAction {
     }
 
     private void applyToSubtitles(boolean forward) {
-        List lines = getProject().getSubtitleFile().getSubtitles();
+        List<SubtitleLine> lines = getProject().getSubtitleFile().getSubtitles();
         // if no indexes do for all
         if (indexes == null) {
             int count = lines.size();
             for (int i = 0; i < count; i++) {
-                ((SubtitleLine) lines.get(i)).shift(forward, hours, minutes, seconds, milliseconds);
+                lines.get(i).shift(forward, hours, minutes, seconds, milliseconds);
             }
 
         }
@@ -92,7 +92,7 @@ public class ShiftTimesAction extends BaseAction {
             int count = indexes.size();
             ArrayList<SubtitleLine> shifted = new ArrayList<SubtitleLine>();
             for (int i = 0; i < count; i++) {
-                shifted.add((SubtitleLine) lines.get(indexes.get(i).intValue()));
+                shifted.add(lines.get(indexes.get(i).intValue()));
                 shifted.get(i).shift(forward, hours, minutes, seconds, milliseconds);
             }
             // Sorting happens only for a partial selection, because shifting a subset can change
