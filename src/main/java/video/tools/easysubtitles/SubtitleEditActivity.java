@@ -678,8 +678,7 @@ public class SubtitleEditActivity extends BaseActivity {
                                                     int id) {
                                     // Saving here keeps the activity open. The user has to press
                                     // back again to leave.
-                                    SaveFileAction action = new SaveFileAction();
-                                    action.attach(editorContext);
+                                    new SaveFileAction().attach(editorContext);
                                     dialog.cancel();
                                 }
                             })
@@ -773,8 +772,7 @@ public class SubtitleEditActivity extends BaseActivity {
 
                 @Override
                 public void onConfirm() {
-                    SaveFileAction action = new SaveFileAction();
-                    action.attach(editorContext);
+                    new SaveFileAction().attach(editorContext);
                 }
 
                 @Override

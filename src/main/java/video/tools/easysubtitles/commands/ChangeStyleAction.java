@@ -10,7 +10,6 @@ public class ChangeStyleAction extends BaseAction {
     String replacement;
     ArrayList<Integer> indexes;
     ArrayList<String> oldStyles;
-    ChangeStyleAction pendingAction;
 
     public ChangeStyleAction setReplacement(String replacement) {
         this.replacement = replacement;
@@ -42,9 +41,8 @@ public class ChangeStyleAction extends BaseAction {
 
     @Override
     protected void start() {
-        pendingAction = this;
         // The selection is copied once, so revert targets the same lines.
         indexes = getProject().getSelection().getSelectedList();
-        getProject().getUndoManager().perform(pendingAction);
+        getProject().getUndoManager().perform(this);
     }
 }

@@ -61,7 +61,7 @@ public class SubtitleEditAdapter extends BaseAdapter {
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		View view = convertView;
 		SubtitleViewHolder viewHolder = null;
-        // Se não temos qualquer view pra reusar
+        // No view to reuse yet
         if (view == null){
         	viewHolder = new SubtitleViewHolder();
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
