@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 2: the app starts, asks for storage, and runs under its own application class. */
+/** The app starts, asks for storage, and runs under its own application class. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

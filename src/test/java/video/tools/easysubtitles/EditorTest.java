@@ -191,7 +191,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job1_listShowsLinesAndTapsToggleSelection() throws Exception {
+    public void listShowsLinesAndTapsToggleSelection() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT));
         assertEquals("01,000-02,000 One|03,000-04,000 Two|05,000-06,000 Three|07,000-08,000 Four", lines(a));
         assertEquals("00:00:03,000 00:00:04,000 Two ", row(a, 1));
@@ -209,7 +209,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job6_modifyLineEditsAndDeletes() throws Exception {
+    public void modifyLineEditsAndDeletes() throws Exception {
         premium();
         SubtitleEditActivity a = open(write("a.srt", SRT));
         String before = lines(a);
@@ -228,7 +228,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job7_deleteLinesNeedsSelectionAndConfirmation() throws Exception {
+    public void deleteLinesNeedsSelectionAndConfirmation() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT));
         click(a, R.id.bSubEditDeleteLines);
         assertEquals(str(R.string.MsgMustSelectAtLeastOne), toast());
@@ -242,7 +242,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job9_changeStyleSetsTheChosenStyle() throws Exception {
+    public void changeStyleSetsTheChosenStyle() throws Exception {
         premium();
         SubtitleEditActivity a = open(write("a.ass", ASS));
         click(a, R.id.bSubEditChangeStyle);
@@ -271,7 +271,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job10_undoAndRedoEditAddDeleteShift() throws Exception {
+    public void undoAndRedoEditAddDeleteShift() throws Exception {
         premium();
         SubtitleEditActivity a = open(write("a.srt", SRT));
         assertEquals(View.GONE, a.findViewById(R.id.bEditUndoContainer).getVisibility());
@@ -308,7 +308,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job11_saveWritesTheFile() throws Exception {
+    public void saveWritesTheFile() throws Exception {
         File file = write("a.srt", SRT);
         SubtitleEditActivity a = open(file);
         click(a, R.id.bSubEditShiftTimes);
@@ -327,7 +327,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job12_videoIsFoundPlayedAndFollowed() throws Exception {
+    public void videoIsFoundPlayedAndFollowed() throws Exception {
         write("m.mp4", "");
         SubtitleEditActivity a = open(write("m.srt", SRT));
         assertEquals(View.VISIBLE, a.findViewById(R.id.bPlay).getVisibility());
@@ -370,7 +370,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job13_backAsksWhenUnsavedAndKeysToggleTheDrawer() throws Exception {
+    public void backAsksWhenUnsavedAndKeysToggleTheDrawer() throws Exception {
         File file = write("a.srt", SRT);
         SubtitleEditActivity a = open(file);
         DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
@@ -398,7 +398,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job14_rotationKeepsFileSelectionPositionAndHistory() throws Exception {
+    public void rotationKeepsFileSelectionPositionAndHistory() throws Exception {
         premium();
         ActivityController<SubtitleEditActivity> controller = start(write("a.srt", srt(60)));
         SubtitleEditActivity a = controller.get();
@@ -437,7 +437,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job15_adShowsAfterAMinuteOnlyForUnpaidUsers() throws Exception {
+    public void adShowsAfterAMinuteOnlyForUnpaidUsers() throws Exception {
         File file = write("a.srt", SRT);
         ActivityController<SubtitleEditActivity> controller = start(file);
         SubtitleEditActivity a = controller.get();

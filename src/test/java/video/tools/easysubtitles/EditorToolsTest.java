@@ -36,7 +36,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void job2_anotherEncodingReloadsTheFile() throws Exception {
+    public void anotherEncodingReloadsTheFile() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT.replace("Two", "Café").getBytes(StandardCharsets.ISO_8859_1)));
         assertEquals("Caf\uFFFD", text(a, 1));
         ListView encodings = (ListView) a.findViewById(R.id.lvEncodings);
@@ -52,7 +52,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void job3_shiftTimesMovesAllOrSelectedLines() throws Exception {
+    public void shiftTimesMovesAllOrSelectedLines() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT));
         click(a, R.id.bSubEditShiftTimes);
         type(a, R.id.etShiftS, "1");
@@ -69,7 +69,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void job4_addItemInTimeOrderAndStyleLinesForAss() throws Exception {
+    public void addItemInTimeOrderAndStyleLinesForAss() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT));
         click(a, R.id.bSubEditAddItem);
         assertEquals(View.GONE, a.findViewById(R.id.AddStyleContainer).getVisibility());
@@ -97,7 +97,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void job5_smartSyncStretchesTheLinesBetweenTwo() throws Exception {
+    public void smartSyncStretchesTheLinesBetweenTwo() throws Exception {
         SubtitleEditActivity a = open(write("a.srt", SRT));
         click(a, R.id.bSubEditSmartSync);
         tap(a, 1);
@@ -111,7 +111,7 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void job8_multiSelectSearchAndReplace() throws Exception {
+    public void multiSelectSearchAndReplace() throws Exception {
         premium();
         SubtitleEditActivity a = open(write("a.srt", SRT));
         click(a, R.id.bSubEditMultiSelect);
