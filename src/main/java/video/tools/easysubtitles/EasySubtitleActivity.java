@@ -189,8 +189,8 @@ public class EasySubtitleActivity extends BaseActivity {
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int s, long arg) {
-                subtitleOpener.openFile((String) historyAdapter.getItem(s), advancedOperations);
+            public void onItemClick(AdapterView<?> a, View v, int position, long arg) {
+                subtitleOpener.openFile((String) historyAdapter.getItem(position), advancedOperations);
             }
         });
 
@@ -199,8 +199,8 @@ public class EasySubtitleActivity extends BaseActivity {
         favoritesList.setAdapter(favoritesAdapter);
         favoritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int s, long arg) {
-                subtitleOpener.openFile((String) favoritesAdapter.getItem(s), advancedOperations);
+            public void onItemClick(AdapterView<?> a, View v, int position, long arg) {
+                subtitleOpener.openFile((String) favoritesAdapter.getItem(position), advancedOperations);
             }
         });
 

@@ -3,6 +3,7 @@ package video.tools.easysubtitles.fragments;
 import android.view.View;
 
 import video.tools.easysubtitles.R;
+import video.tools.easysubtitles.subtitles.SubtitleSelection;
 
 /**
  * Switches the selection between single, continuous and range mode.
@@ -16,9 +17,9 @@ public class MultiSelectTool extends ToolFragment {
 
 	@Override
 	protected void initViews(View view) {
-		setMode(view, R.id.bSelectSingle, 1);
-		setMode(view, R.id.bSelectContinuous, 2);
-		setMode(view, R.id.bSelectRange, 3);
+		setMode(view, R.id.bSelectSingle, SubtitleSelection.MODE_SINGLE);
+		setMode(view, R.id.bSelectContinuous, SubtitleSelection.MODE_CONTINUOUS);
+		setMode(view, R.id.bSelectRange, SubtitleSelection.MODE_RANGE);
 	}
 
 	private void setMode(View view, int buttonId, final int mode) {

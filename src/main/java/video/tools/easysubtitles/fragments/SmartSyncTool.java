@@ -21,7 +21,7 @@ public class SmartSyncTool extends ToolFragment {
 	@Override
 	protected void initViews(View view) {
 		// The two lines are the ends of a range: two taps mark them
-		host.getSelection().setMode(3);
+		host.getSelection().setMode(SubtitleSelection.MODE_RANGE);
 		view.findViewById(R.id.bSync).setOnClickListener(new View.OnClickListener() {
 
 			@Override

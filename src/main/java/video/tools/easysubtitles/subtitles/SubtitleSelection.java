@@ -16,9 +16,9 @@ public class SubtitleSelection {
 	}
 	
 	// Selection modes
-	private static final int MODE_SINGLE = 1;
-	private static final int MODE_CONTINUOUS = 2;
-	private static final int MODE_RANGE = 3;
+	public static final int MODE_SINGLE = 1;
+	public static final int MODE_CONTINUOUS = 2;
+	public static final int MODE_RANGE = 3;
 	
 	SubtitleHost host;
 	SelectionListener listener;

@@ -77,7 +77,7 @@ public class CommandRulesTest {
 
     @Test
     public void continuousModeKeepsLinesSorted() {
-        selection.setMode(2);
+        selection.setMode(SubtitleSelection.MODE_CONTINUOUS);
         toggle(3, 1, 2, 2);
         assertEquals(Arrays.asList(1, 3), selection.getSelectedList());
         assertFalse(selection.isSelected(2));
@@ -86,15 +86,15 @@ public class CommandRulesTest {
 
     @Test
     public void rangeModeMovesTheNearerEndAndFillsWhenContinuous() {
-        selection.setMode(3);
+        selection.setMode(SubtitleSelection.MODE_RANGE);
         toggle(5, 2);
         assertEquals(Arrays.asList(2, 3, 4, 5), selection.getSelectedList());
         toggle(3, 7);
         assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7), selection.getSelectedList());
         assertEquals(2, selection.getSelectedCount());
-        selection.setMode(2);
+        selection.setMode(SubtitleSelection.MODE_CONTINUOUS);
         assertEquals(6, selection.getSelectedCount());
-        selection.setMode(1);
+        selection.setMode(SubtitleSelection.MODE_SINGLE);
         assertEquals(Arrays.asList(2), selection.getSelectedList());
     }
 
