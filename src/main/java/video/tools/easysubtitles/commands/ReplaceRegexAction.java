@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 import video.tools.easysubtitles.subtitles.SubtitleLine;
 
 /**
- * Replaces text in subtitle lines only (not style lines). Each changed line's index and old text are recorded for
+ * Replaces text in subtitle lines only. Each changed line's index and old text are recorded for
  * revert.
  */
 public class ReplaceRegexAction extends BaseAction {
